@@ -1,0 +1,15 @@
+package com.garvetia.waterever.ui.wheelview;
+
+/**
+ * Reports a WheelView's value change with both the old and the new value.
+ */
+public interface OnWheelChangedListener {
+
+    /**
+     *
+     * @param wheel 滑动控件
+     * @param oldValue 旧值
+     * @param newValue 新值
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
