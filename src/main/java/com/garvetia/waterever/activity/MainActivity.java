@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
     private void showSiderPopupwindow() {
         // 设置高斯模糊背景
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), BlurBackground.blur(this)));
-        mPopupWindow.showAtLocation(findViewById(R.id.main_relativelayout), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.main_relativelayout), Gravity.CENTER, 0, 0);
     }
 
     /**

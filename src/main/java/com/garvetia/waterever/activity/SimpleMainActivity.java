@@ -198,7 +198,7 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 		// The blurred background is recaptured from the current screen every time the sidebar
 		// opens.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), BlurBackground.blur(SimpleMainActivity.this)));
-		mPopupWindow.showAtLocation(findViewById(R.id.simple_main_linearlayout),Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.simple_main_linearlayout),Gravity.CENTER, 0, 0);
 	}
 
 	private void initPopuptWindow() {

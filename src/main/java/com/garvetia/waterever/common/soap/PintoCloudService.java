@@ -49,7 +49,8 @@ public class PintoCloudService implements GarveTiaCloudService {
 
 	private static PintoCloudService instance = null;
 
-	private final String BASE_URL = "https://203.0.113.10:5006/api/v1/";
+	// The system property "waterever.cloud" points the client at another server.
+	private final String BASE_URL = System.getProperty("waterever.cloud", "https://203.0.113.10:5006/api/v1/");
 	private AsyncHttpClient pintoClient;
 
 	public static enum httpMethod {

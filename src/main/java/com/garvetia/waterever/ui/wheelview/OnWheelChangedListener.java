@@ -1,5 +1,7 @@
 package com.garvetia.waterever.ui.wheelview;
 
+import com.garvetia.waterever.ui.wheel.WheelView;
+
 /**
  * Reports a WheelView's value change with both the old and the new value.
  */

@@ -1,5 +1,7 @@
 package com.garvetia.waterever.ui.wheelview;
 
+import com.garvetia.waterever.ui.wheel.WheelView;
+
 /**
  * Two callbacks that mark the start and end of one WheelView scroll.
  */

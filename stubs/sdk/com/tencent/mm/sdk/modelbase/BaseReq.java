@@ -1,0 +1,10 @@
+// Stand-in for the old WeChat SDK package com.tencent.mm.sdk (not served; the served SDK is
+// com.tencent.mm.opensdk). Only the members this app calls; no WeChat app is reached.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+	public String transaction;
+
+	public abstract int getType();
+}

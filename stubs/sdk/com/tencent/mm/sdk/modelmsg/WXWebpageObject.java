@@ -1,0 +1,8 @@
+// Stand-in for the old WeChat SDK package com.tencent.mm.sdk (not served; the served SDK is
+// com.tencent.mm.opensdk). Only the members this app calls; no WeChat app is reached.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+	public String webpageUrl;
+}
