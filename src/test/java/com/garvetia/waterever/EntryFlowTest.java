@@ -1,6 +1,7 @@
 package com.garvetia.waterever;
 
 import static org.junit.Assert.*;
+import static com.garvetia.waterever.Host.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +20,9 @@ import com.garvetia.waterever.activity.SplashActivity;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
 import com.garvetia.waterever.db.PreferencesWrapper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,12 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EntryFlowTest {
 
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	@Before
+	public void setUp() throws Exception {
+		Host.freshDatabase();
 	}
 
 	@Test
