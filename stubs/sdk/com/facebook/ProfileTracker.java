@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * As in the SDK, a tracker tracks from its construction on. It is told on the thread that sets
- * the current profile (the main thread: see login.widget.LoginButton).
+ * As in the SDK, a tracker tracks from its construction until stopTracking(). It is told on
+ * the thread that sets the current profile (the main thread: see login.widget.LoginButton).
  */
 public abstract class ProfileTracker {
 
@@ -16,6 +16,15 @@ public abstract class ProfileTracker {
 	public ProfileTracker() {
 		synchronized (trackers) {
 			trackers.add(this);
+		}
+	}
+
+	/**
+	 * From now on this tracker is not told any more.
+	 */
+	public void stopTracking() {
+		synchronized (trackers) {
+			trackers.remove(this);
 		}
 	}
 

@@ -851,6 +851,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
 
     @Override
     protected void onDestroy() {
+        facebookPlugin.onDestroy();
         super.onDestroy();
     }
 }

@@ -77,4 +77,9 @@ public class AppFacebookPlugin {
 
     }
 
+    public void onDestroy() {
+        profileTracker.stopTracking();
+        accessTokenTracker.stopTracking();
+    }
+
 }
