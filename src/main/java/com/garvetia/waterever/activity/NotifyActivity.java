@@ -36,6 +36,7 @@ public class NotifyActivity extends BaseActivity {
 
     private void initData() {
         titleName.setText(R.string.notification_and_reminder);
+        friendMsgSwitch.setChecked(AppContext.getMessageNoticeState(this));
     }
 
     @OnClick(R.id.leftImageView_arrow)
