@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,9 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.garvetia.waterever.bluetooth.ble.WatereverBLEService;
+
 /**
- * The app's start in its host (Robolectric): the cloud stand-in on this machine, then the
- * manifest's launcher activity built from the launcher intent, as a phone would start it.
+ * The app's start in its host (Robolectric): the cloud stand-in on this machine, the stand-in cup
+ * switched on next to the phone (with the cup service the home screen binds), then the manifest's
+ * launcher activity built from the launcher intent, as a phone would start it.
  * Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,10 @@ public class AppStart {
 		CloudServer cloud = CloudServer.start(0);
 		System.setProperty("waterever.cloud", cloud.baseUrl());
 		Context app = RuntimeEnvironment.getApplication();
+		new StandInCup("Waterever W011", "C0:FF:EE:00:00:01").install();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, WatereverBLEService.class),
+				Robolectric.buildService(WatereverBLEService.class).create().get().onBind(null));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
