@@ -137,7 +137,7 @@ public class AppContext {
 		return prefs(ctx).getString(KEY_BOUND_DEVICE, "");
 	}
 
-	public static void setBoundDeviceKey(Context ctx, String id) {
+	static void setBoundDeviceKey(Context ctx, String id) {
 		prefs(ctx).edit().putString(KEY_BOUND_DEVICE, id).commit();
 	}
 

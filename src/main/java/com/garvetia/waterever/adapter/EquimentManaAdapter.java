@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garvetia.waterever.AppContext;
 import com.garvetia.waterever.Entity.PintoDevice;
 import com.garvetia.waterever.PintoApplication;
 import com.garvetia.waterever.R;
@@ -64,7 +63,6 @@ public class EquimentManaAdapter extends RecyclerView.Adapter<EquimentManaAdapte
 			@Override
 			public void onClick(View v) {
 				PintoApplication.getInstance().setCurrentDevice(device);
-				AppContext.setBoundDeviceKey(mContext, device.getId());
 				// MainActivity registers for this action with LocalBroadcastManager.
 				LocalBroadcastManager.getInstance(mContext)
 						.sendBroadcast(new Intent("garveTia.ACTION_CURRENT_DEVICE_CHANGE"));
