@@ -303,6 +303,7 @@ public class FirstLoginPersonalEditActivity extends BaseActivityGarvetia impleme
 			}else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

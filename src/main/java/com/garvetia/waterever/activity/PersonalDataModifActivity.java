@@ -435,10 +435,11 @@ public class PersonalDataModifActivity extends BaseActivityGarvetia {
             String path = ExternalStorageUtil.getAppExternalStorageDir();
             path = path + "/temp";
             ExternalStorageUtil.saveJpegPic(path, photo);
-            // Edits the application's user directly, not currentUser. currentUser gets the new
-            // path when onActivityResult next reloads it.
+            // Edits the application's user directly, and currentUser too, so a later save of
+            // currentUser on this screen keeps the new path.
             pintoApp.getCurrentUser().setStatus("0");
 			pintoApp.getCurrentUser().setAvatar(path);
+            currentUser.setAvatar(path);
             PintoSQLiteService dbService = PintoSQLiteService.getInstance(this);
             dbService.saveOrUpdateUser(pintoApp.getCurrentUser());
 
