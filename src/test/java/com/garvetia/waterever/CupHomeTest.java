@@ -60,7 +60,7 @@ public class CupHomeTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.cloud();
-		Host.freshDatabase();
+		Host.fresh();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
 		db = PintoSQLiteService.getInstance(app);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

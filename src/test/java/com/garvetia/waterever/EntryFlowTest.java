@@ -32,7 +32,7 @@ public class EntryFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.freshDatabase();
+		Host.fresh();
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class HistoryTest {
 	@Before
 	public void setUp() throws Exception {
 		CloudServer cloud = Host.cloud();
-		Host.freshDatabase();
+		Host.fresh();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
 		final String phone = String.format("159%08d", new Random().nextInt(100000000));
 		final JSONObject[] got = new JSONObject[1];

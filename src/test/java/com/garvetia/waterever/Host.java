@@ -13,6 +13,8 @@ import com.garvetia.waterever.common.db.PintoSQLiteService;
 
 import org.robolectric.Robolectric;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import standin.CloudServer;
 
 /** What the tests share: the cloud stand-in, a fresh database per test, opening screens, waiting. */
@@ -29,11 +31,18 @@ public class Host {
 		return cloud;
 	}
 
-	/** Drops the database helper of the previous test, whose files Robolectric has discarded. */
-	public static void freshDatabase() throws Exception {
+	/**
+	 * Undoes what the previous test left in static state: drops its database helper, whose files
+	 * Robolectric has discarded, and opens ButterKnife's click guard, which lets a click through only
+	 * after the main looper ran since the last one (a test that ended right after a click leaves it shut).
+	 */
+	public static void fresh() throws Exception {
 		Field f = PintoSQLiteService.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
+		f = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		f.setAccessible(true);
+		f.set(null, true);
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {

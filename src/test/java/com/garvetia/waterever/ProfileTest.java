@@ -36,10 +36,8 @@ import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.utils.ExternalStorageUtil;
 import com.garvetia.waterever.utils.PSDP;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -66,16 +64,11 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.cloud();
-		Host.freshDatabase();
+		Host.fresh();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
 		db = PintoSQLiteService.getInstance(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		// ButterKnife lets a click through only after the main looper ran since the last one; a test
-		// that ended right after a click leaves it shut, as no later process would find it.
-		Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-		debounce.setAccessible(true);
-		debounce.set(null, true);
 	}
 
 	/** The phone's media store, as far as a camera intent with a file to write needs it. */

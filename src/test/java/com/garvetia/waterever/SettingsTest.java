@@ -54,7 +54,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.cloud();
-		Host.freshDatabase();
+		Host.fresh();
 	}
 
 	static JSONObject call(java.util.function.Consumer<GarveTiaCloudService.PintoServiceResultHandler> request) {

@@ -36,7 +36,7 @@ public class ThirdPartyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.freshDatabase();
+		Host.fresh();
 		Host.cloud();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
 	}
