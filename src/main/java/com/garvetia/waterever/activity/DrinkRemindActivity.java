@@ -92,7 +92,7 @@ public class DrinkRemindActivity extends BaseActivityGarvetia implements View.On
 
         LinearLayout footViewLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.drink_remind_foot_view, null);
         mDefaultSettingTv = (TextView) footViewLayout.findViewById(R.id.default_setting_tv);
-        mListView.addFooterView(footViewLayout);
+        mListView.addFooterView(footViewLayout, null, false);
 
         Intent bindIntent = new Intent(this,
                 WatereverBLEService.class);
