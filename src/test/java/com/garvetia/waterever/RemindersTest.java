@@ -78,7 +78,7 @@ public class RemindersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.freshDatabase();
+		Host.fresh();
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
 		ble = Robolectric.buildService(WatereverBLEService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
