@@ -770,7 +770,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                     dbService.saveOrUpdateUser(u);
 
                     SaveUserAccountEntity entity = new SaveUserAccountEntity();
-                    entity.setUserAccount(u.getShowName());
+                    entity.setUserAccount(u.getLoginName());
                     entity.setUserPassword(u.getPassword());
                     entity.setUserAvatar(u.getAvatar());
                     entity.setUserIsCheck(true);

@@ -312,7 +312,7 @@ public class PintoCloudService implements GarveTiaCloudService {
 			jsonData.put("QQ", qq);
 			if (weixin == null)
 				weixin = "";
-			jsonData.put("Weixin", weixin);
+			jsonData.put("WeiXin", weixin);
 			if (weibo == null)
 				weibo = "";
 			jsonData.put("WeiBo", weibo);
@@ -535,7 +535,7 @@ public class PintoCloudService implements GarveTiaCloudService {
 			jsonData.put("QQ", qq);
 			if (weixin == null)
 				weixin = "";
-			jsonData.put("Weixin", weixin);
+			jsonData.put("WeiXin", weixin);
 			if (weibo == null)
 				weibo = "";
 			jsonData.put("WeiBo", weibo);

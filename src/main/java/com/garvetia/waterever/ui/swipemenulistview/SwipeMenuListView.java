@@ -237,7 +237,9 @@ public class SwipeMenuListView extends ListView {
                         LinearLayout.LayoutParams.MATCH_PARENT));
                 menuWidth += item.width;
             }
-            placeChildren();
+            // Not laid out here: a direct layout() would clear the pending layout of the new menu
+            // items and the rebound content, and the next measure would skip them.
+            requestLayout();
         }
 
         void setOffset(int offset) {
