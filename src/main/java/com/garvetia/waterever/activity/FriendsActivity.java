@@ -197,6 +197,7 @@ public class FriendsActivity extends BaseActivityGarvetia{
 							if (f == null) {
 								f = new Friend();
 								f.setFriendId(friendId);
+								f.setId(friendId);
 								f.setFriendGroup(group);
 								f.setLabel(label);
 								f.setUserId(pintoApp.getCurrentUser().getId());

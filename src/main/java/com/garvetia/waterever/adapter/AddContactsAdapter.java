@@ -86,7 +86,7 @@ public class AddContactsAdapter extends RecyclerView.Adapter<AddContactsAdapter.
                         // bound.
                         mContext.inviteFriend(position, holder.invitationBtn,
                                 PintoApplication.getInstance().getCurrentUser().getId(),
-                                PintoApplication.getInstance().getCurrentUser().getShowName(), body.getPhone(), "");
+                                PintoApplication.getInstance().getCurrentUser().getShowName(), body.getPhone().split(",")[0], "");
                     }
                 });
             }

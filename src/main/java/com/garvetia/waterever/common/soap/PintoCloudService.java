@@ -1039,7 +1039,17 @@ public class PintoCloudService implements GarveTiaCloudService {
 	public void doSendFriendRequest(String friendId, String content,
 			String myName, String loginName, String userId, String token,
 			PintoServiceResultHandler resultHandler) {
-
+		// 声明接口参数
+		JSONObject jsonData=new JSONObject();
+		try {
+			jsonData.put("UserId",userId);
+			jsonData.put("FriendId",friendId);
+			jsonData.put("Content",content);
+			jsonData.put("Name",myName);
+			sendMessage(httpMethod.POST,"social/friends" , loginName, token, jsonData, resultHandler);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

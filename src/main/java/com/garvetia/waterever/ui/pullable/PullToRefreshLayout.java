@@ -95,7 +95,8 @@ public class PullToRefreshLayout extends ViewGroup {
         mPull = 0;
         mHeader.setText(TEXT_PULL_DOWN);
         mFooter.setText(TEXT_PULL_UP);
-        placeChildren();
+        // Laid out on the next pass: the caller may change the list's data right after this call.
+        requestLayout();
     }
 
     private Pullable getPullable() {
