@@ -60,7 +60,7 @@ public class AccountFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		cloud = Host.cloud();
-		Host.freshDatabase();
+		Host.fresh();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
 	}
 

@@ -63,7 +63,7 @@ public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
 		cloud = Host.cloud();
-		Host.freshDatabase();
+		Host.fresh();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
 	}
 
