@@ -3,12 +3,15 @@ package com.garvetia.waterever;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.AccessTokenTracker;
+import com.facebook.ProfileTracker;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
 
 import org.robolectric.Robolectric;
@@ -34,9 +37,15 @@ public class Host {
 	/**
 	 * Undoes what the previous test left in static state: drops its database helper, whose files
 	 * Robolectric has discarded, and opens ButterKnife's click guard, which lets a click through only
-	 * after the main looper ran since the last one (a test that ended right after a click leaves it shut).
+	 * after the main looper ran since the last one (a test that ended right after a click leaves it shut),
+	 * and forgets the Facebook trackers of the screens it left open.
 	 */
 	public static void fresh() throws Exception {
+		for (Class<?> tracker : new Class<?>[] { AccessTokenTracker.class, ProfileTracker.class }) {
+			Field f = tracker.getDeclaredField("trackers");
+			f.setAccessible(true);
+			((List<?>) f.get(null)).clear();
+		}
 		Field f = PintoSQLiteService.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);

@@ -55,7 +55,7 @@ public class ThirdPartyTest {
 		User saved = PintoSQLiteService.getInstance(app).getUser(u.getId(), null);
 		assertEquals("Facebook user", saved.getNickName());
 		assertEquals(AppContext.OTHER, saved.getRegisterType());
-		assertTrue(new PreferencesWrapper(app).getStringValue("save_user_account_msg", "").contains("Facebook user"));
+		assertTrue(new PreferencesWrapper(app).getStringValue("save_user_account_msg", "").contains(u.getLoginName()));
 		c.destroy();
 	}
 
