@@ -325,11 +325,12 @@ public class RemindersTest {
 		long due = alarms().peekNextScheduledAlarm().triggerAtTime;
 		assertEquals(30000, due - System.currentTimeMillis(), 5000);
 		clock(6, 30, 30);
+		long tomorrow = System.currentTimeMillis() + 86400000L - 30000L; // 6:30 tomorrow
 		List<Notification> shown = fireNext();
 		assertEquals(1, shown.size());
 		assertEquals(app.getString(R.string.timeto_drink), shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Water, please", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(due + 86400000L - 60000L, alarms().peekNextScheduledAlarm().triggerAtTime, 5000);
+		assertEquals(tomorrow, alarms().peekNextScheduledAlarm().triggerAtTime, 5000);
 	}
 
 	@Test
