@@ -31,15 +31,11 @@ import com.garvetia.waterever.activity.SettingActivity;
 import com.garvetia.waterever.activity.SimpleMainActivity;
 import com.garvetia.waterever.activity.SplashActivity;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
-import com.garvetia.waterever.common.service.GarveTiaCloudService;
 import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.db.PreferencesWrapper;
 import com.garvetia.waterever.ui.OneButtonDialog;
 import com.google.gson.Gson;
 
-import java.util.function.Consumer;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +49,6 @@ import standin.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 
-	private static int serial = (int) (System.currentTimeMillis() % 100000);
 	private CloudServer cloud;
 	private PintoApplication app;
 
@@ -62,10 +57,6 @@ public class AccountFlowTest {
 		cloud = Host.cloud();
 		Host.fresh();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
-	}
-
-	private static String newPhone() {
-		return String.format("139%08d", ++serial);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -101,27 +92,6 @@ public class AccountFlowTest {
 		return nextName(a);
 	}
 
-	/** Calls the app's cloud client and waits for the answer: the data, or the error message. */
-	private static Object call(Consumer<GarveTiaCloudService.PintoServiceResultHandler> c) {
-		Object[] r = new Object[1];
-		c.accept((ok, code, msg, data) -> r[0] = ok && data != null ? data : String.valueOf(msg));
-		idleUntil(() -> r[0] != null);
-		return r[0];
-	}
-
-	/** An account made on the server through the app's cloud client; returns its token. */
-	private String signUp(String phone, String password, String nickName, String weixin) {
-		PintoCloudService c = PintoCloudService.getInstance();
-		call(h -> c.doFetchCaptcha(phone, "0", h));
-		User u = new User();
-		u.setLoginName(phone);
-		u.setPhone(phone);
-		u.setPassword(password);
-		u.setNickName(nickName);
-		u.setWeixin(weixin);
-		return ((JSONObject) call(h -> c.doRegister(u, cloud.lastCaptcha(phone), h))).optString("Token");
-	}
-
 	private LoginActivity openLogin() {
 		LoginMainActivity main = open(LoginMainActivity.class, null);
 		click(main, R.id.login_tv);
@@ -132,6 +102,16 @@ public class AccountFlowTest {
 		type(login, R.id.phone_or_email_et, name);
 		type(login, R.id.password_et, password);
 		click(login, R.id.login_textview);
+	}
+
+	/** Logs in on the login screen, waits for the home screen, taps a row of the settings; gives what it opens. */
+	private Intent settingsRow(String name, String password, int row) {
+		LoginActivity login = openLogin();
+		logIn(login, name, password);
+		waitForNext(login);
+		SettingActivity settings = open(SettingActivity.class, null);
+		click(settings, row);
+		return next(settings);
 	}
 
 	private SaveUserAccountEntity[] savedAccounts() {
@@ -179,7 +159,10 @@ public class AccountFlowTest {
 	@Test
 	public void loginFetchesProfileAndCupsOpensTheModesMainScreenAndIsRemembered() {
 		String phone = newPhone();
-		String token = signUp(phone, "pw1", "Ann", "wx-ann");
+		String token = signUp(phone, "pw1", x -> {
+			x.setNickName("Ann");
+			x.setWeixin("wx-ann");
+		}).getToken();
 		PintoDevice cup = new PintoDevice();
 		cup.setBleMacAddr("C0:FF:EE:00:00:" + phone.substring(9));
 		cup.setName("my cup");
@@ -214,7 +197,7 @@ public class AccountFlowTest {
 	@Test
 	public void forgotPasswordSetsANewOneTheOldOneFails() {
 		String phone = newPhone();
-		signUp(phone, "old1", "", "");
+		signUp(phone, "old1");
 		LoginActivity login = openLogin();
 		click(login, R.id.forget_password_tv);
 		ForgetPwdActivity forget = open(ForgetPwdActivity.class, next(login));
@@ -238,14 +221,8 @@ public class AccountFlowTest {
 	@Test
 	public void changePasswordThenLogInWithTheNewOne() {
 		String phone = newPhone();
-		signUp(phone, "old1", "", "");
-		LoginActivity login = openLogin();
-		logIn(login, phone, "old1");
-		waitForNext(login);
-
-		SettingActivity settings = open(SettingActivity.class, null);
-		click(settings, R.id.change_pwd_rl);
-		ChangePwdActivity change = open(ChangePwdActivity.class, next(settings));
+		signUp(phone, "old1");
+		ChangePwdActivity change = open(ChangePwdActivity.class, settingsRow(phone, "old1", R.id.change_pwd_rl));
 		type(change, R.id.old_pwd_et, "old1");
 		type(change, R.id.new_pwd_et, "new1");
 		type(change, R.id.confirm_new_pwd_et, "new1");
@@ -253,7 +230,7 @@ public class AccountFlowTest {
 		expectMessage("密码修改成功,请重新登录");
 		assertEquals(LoginMainActivity.class.getName(), nextName(change));
 
-		login = openLogin();
+		LoginActivity login = openLogin();
 		logIn(login, phone, "new1");
 		assertEquals(MainActivity.class.getName(), waitForNext(login));
 	}
@@ -285,15 +262,9 @@ public class AccountFlowTest {
 	@Test
 	public void accountsAreAddedSwitchedDeletedAndLoggedOut() {
 		String a = newPhone(), b = newPhone();
-		signUp(a, "pa", "Ann", "");
-		signUp(b, "pb", "", "");
-		LoginActivity login = openLogin();
-		logIn(login, a, "pa");
-		waitForNext(login);
-
-		SettingActivity settings = open(SettingActivity.class, null);
-		click(settings, R.id.account_management_rl);
-		AccountManaActivity mana = open(AccountManaActivity.class, next(settings));
+		signUp(a, "pa", x -> x.setNickName("Ann"));
+		signUp(b, "pb");
+		AccountManaActivity mana = open(AccountManaActivity.class, settingsRow(a, "pa", R.id.account_management_rl));
 		ListView list = (ListView) mana.findViewById(R.id.swipe_menu_list_view);
 		click(mana, R.id.add_account_rl);
 		Intent toAdd = next(mana);

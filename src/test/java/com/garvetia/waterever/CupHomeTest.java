@@ -23,11 +23,9 @@ import com.garvetia.waterever.bluetooth.ble.CommandType;
 import com.garvetia.waterever.bluetooth.ble.IWatereverInCommand;
 import com.garvetia.waterever.bluetooth.ble.WatereverBLEService;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
-import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.ui.alarm.Alarm;
 import com.garvetia.waterever.ui.alarm.Alarms;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,22 +69,8 @@ public class CupHomeTest {
 	}
 
 	/** A new account on the cloud, signed in as LoginActivity keeps it. */
-	User login() throws Exception {
-		String name = String.format("139%08d", System.nanoTime() % 100000000);
-		PintoCloudService cloud = PintoCloudService.getInstance();
-		JSONObject[] got = new JSONObject[1];
-		cloud.doFetchCaptcha(name, "", (ok, code, msg, data) -> got[0] = data);
-		idleUntil(() -> got[0] != null);
-		User u = new User();
-		u.setLoginName(name);
-		u.setPhone(name);
-		u.setPassword("secret");
-		u.setRegisterType(AppContext.PHONE);
-		got[0] = null;
-		cloud.doRegister(u, Host.cloud().lastCaptcha(name), (ok, code, msg, data) -> got[0] = data);
-		idleUntil(() -> got[0] != null);
-		u.setId(got[0].getString("UserId"));
-		u.setToken(got[0].getString("Token"));
+	User login() {
+		User u = signUp(newPhone(), "secret", x -> x.setRegisterType(AppContext.PHONE));
 		u.setDrinkObject("2000");
 		db.saveOrUpdateUser(u);
 		app.setCurrentUser(u);

@@ -31,7 +31,6 @@ import com.garvetia.waterever.activity.AddContactsActivity;
 import com.garvetia.waterever.activity.FriendsActivity;
 import com.garvetia.waterever.activity.SimpleMainActivity;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
-import com.garvetia.waterever.common.service.GarveTiaCloudService.PintoServiceResultHandler;
 import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.db.PreferencesWrapper;
 
@@ -39,7 +38,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +54,6 @@ import standin.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
-	private static int nextPhone = 1000;
 	private PintoApplication app;
 	private CloudServer cloud;
 
@@ -67,32 +64,12 @@ public class FriendsTest {
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** A new account on the cloud, registered with the app's client; returns it with id and token. */
-	private User signUp(String name) {
-		String phone = "1390000" + (nextPhone++);
-		User u = new User();
-		u.setLoginName(phone);
-		u.setPhone(phone);
-		u.setPassword("pw" + phone);
-		u.setName(name);
-		call(h -> PintoCloudService.getInstance().doFetchCaptcha(phone, "", h));
-		JSONObject d = call(h -> PintoCloudService.getInstance().doRegister(u, cloud.lastCaptcha(phone), h));
-		u.setId(d.optString("UserId"));
-		u.setToken(d.optString("Token"));
+	/** A new account on the cloud under that name, with a password of its own, saved on the phone. */
+	private User user(String name) {
+		String phone = newPhone();
+		User u = signUp(phone, "pw" + phone, x -> x.setName(name));
 		PintoSQLiteService.getInstance(app).saveOrUpdateUser(u);
 		return u;
-	}
-
-	private interface Call {
-		void send(PintoServiceResultHandler h);
-	}
-
-	private static JSONObject call(Call c) {
-		JSONObject[] out = new JSONObject[1];
-		c.send((ok, code, msg, data) -> out[0] = ok ? data : new JSONObject());
-		idleUntil(() -> out[0] != null);
-		assertTrue("the cloud refused", out[0].length() > 0);
-		return out[0];
 	}
 
 	private static void befriend(User me, User friend) {
@@ -125,8 +102,8 @@ public class FriendsTest {
 
 	@Test
 	public void friendsListShowsCachedFriendsThenTheCloudListAndRefreshesOnPull() throws Exception {
-		User me = signUp("Ann");
-		User bob = signUp("Bob");
+		User me = user("Ann");
+		User bob = user("Bob");
 		befriend(me, bob);
 		Friend cached = new Friend();
 		cached.setUserId(me.getId());
@@ -151,7 +128,7 @@ public class FriendsTest {
 		assertEquals("Bob", rowName(list(friends), 0));
 		assertEquals("Bob", PintoSQLiteService.getInstance(app).getFriend(me.getId(), bob.getId()).getName());
 
-		User cid = signUp("Cid");
+		User cid = user("Cid");
 		befriend(cid, me);
 		pullDown(friends.findViewById(R.id.pinto_sns_friend_refresh_layout));
 		idleUntil(() -> list(friends).getAdapter().getCount() == 2);
@@ -160,8 +137,8 @@ public class FriendsTest {
 
 	@Test
 	public void remindingAFriendSendsTheMessageStartsTheCountdownAndReachesTheFriendsAccount() throws Exception {
-		User me = signUp("Ann");
-		User bob = signUp("Bob");
+		User me = user("Ann");
+		User bob = user("Bob");
 		befriend(me, bob);
 		app.setCurrentUser(me);
 		new PreferencesWrapper(app).setStringValueAndCommit("save_user_account_msg",
@@ -258,14 +235,8 @@ public class FriendsTest {
 		return ((TextView) r.getChildAt(i).findViewById(R.id.contacts_username_tv)).getText().toString();
 	}
 
-	@Test
-	public void addingContactsSendsTheRequestForRegisteredOnesAndAnSmsToTheOthers() throws Exception {
-		User me = signUp("Ann");
-		User bob = signUp("Bob");
-		app.setCurrentUser(me);
-		phoneBook(new String[] { "Carol", "555 0100", "555 0199" }, new String[] { "Bob B.", bob.getLoginName() });
-
-		FriendsActivity friends = open(FriendsActivity.class, null);
+	/** Opens adding contacts from the friends list: two rows, Bob B. to add, then the other one to invite. */
+	private static AddContactsActivity addContacts(FriendsActivity friends, String invitee) {
 		friends.findViewById(R.id.rightImageView_white).performClick();
 		AddContactsActivity add = open(AddContactsActivity.class, next(friends));
 		idleUntil(() -> contacts(add).getAdapter() != null);
@@ -274,8 +245,21 @@ public class FriendsTest {
 		assertEquals(2, r.getChildCount());
 		assertEquals("Bob B.", contactName(r, 0));
 		assertEquals("Add", contactButton(r, 0).getText().toString());
-		assertEquals("Carol", contactName(r, 1));
+		assertEquals(invitee, contactName(r, 1));
 		assertEquals("Invite", contactButton(r, 1).getText().toString());
+		return add;
+	}
+
+	@Test
+	public void addingContactsSendsTheRequestForRegisteredOnesAndAnSmsToTheOthers() throws Exception {
+		User me = user("Ann");
+		User bob = user("Bob");
+		app.setCurrentUser(me);
+		phoneBook(new String[] { "Carol", "555 0100", "555 0199" }, new String[] { "Bob B.", bob.getLoginName() });
+
+		FriendsActivity friends = open(FriendsActivity.class, null);
+		AddContactsActivity add = addContacts(friends, "Carol");
+		RecyclerView r = contacts(add);
 
 		contactButton(r, 0).performClick();
 		idleUntil(() -> "Friend request sent".equals(ShadowToast.getTextOfLatestToast()));
@@ -303,9 +287,9 @@ public class FriendsTest {
 
 	@Test
 	public void contactsMatchOnTheirFirstNumberWithoutCountryCodeAndFriendsAreLeftOut() throws Exception {
-		User me = signUp("Ann");
-		User bob = signUp("Bob");
-		User cid = signUp("Cid");
+		User me = user("Ann");
+		User bob = user("Bob");
+		User cid = user("Cid");
 		befriend(me, cid);
 		app.setCurrentUser(me);
 		String b = bob.getLoginName();
@@ -316,15 +300,6 @@ public class FriendsTest {
 
 		FriendsActivity friends = open(FriendsActivity.class, null);
 		idleUntil(() -> list(friends).getAdapter().getCount() == 1);
-		friends.findViewById(R.id.rightImageView_white).performClick();
-		AddContactsActivity add = open(AddContactsActivity.class, next(friends));
-		idleUntil(() -> contacts(add).getAdapter() != null);
-		RecyclerView r = contacts(add);
-		layout(r);
-		assertEquals(2, r.getChildCount());
-		assertEquals("Bob B.", contactName(r, 0));
-		assertEquals("Add", contactButton(r, 0).getText().toString());
-		assertEquals("Dan", contactName(r, 1));
-		assertEquals("Invite", contactButton(r, 1).getText().toString());
+		addContacts(friends, "Dan");
 	}
 }

@@ -24,7 +24,6 @@ import com.garvetia.waterever.Entity.User;
 import com.garvetia.waterever.activity.HistoryActivity;
 import com.garvetia.waterever.activity.LoginMainActivity;
 import com.garvetia.waterever.activity.TodayDrinkStaActivity;
-import com.garvetia.waterever.common.service.GarveTiaCloudService;
 import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.ui.ruler.MonthColumnchart1;
 import com.garvetia.waterever.ui.ruler.WeekColumnchart;
@@ -36,7 +35,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -46,8 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.CloudServer;
 
 /** History: the week and month charts from the cloud, the day detail, and the days a tap picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,27 +57,11 @@ public class HistoryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CloudServer cloud = Host.cloud();
+		Host.cloud();
 		Host.fresh();
 		app = (PintoApplication) RuntimeEnvironment.getApplication();
-		final String phone = String.format("159%08d", new Random().nextInt(100000000));
-		final JSONObject[] got = new JSONObject[1];
-		PintoCloudService.getInstance().doFetchCaptcha(phone, "", result(got));
-		idleUntil(() -> got[0] != null);
-		me = new User();
-		me.setLoginName(phone);
-		me.setPhone(phone);
-		me.setPassword("secret");
-		got[0] = null;
-		PintoCloudService.getInstance().doRegister(me, cloud.lastCaptcha(phone), result(got));
-		idleUntil(() -> got[0] != null);
-		me.setId(got[0].optString("UserId"));
-		me.setToken(got[0].optString("Token"));
+		me = signUp(newPhone(), "secret");
 		app.setCurrentUser(me);
-	}
-
-	private static GarveTiaCloudService.PintoServiceResultHandler result(final JSONObject[] got) {
-		return (ok, code, msg, data) -> got[0] = ok ? data : new JSONObject();
 	}
 
 	/** Uploads drinks as the app does: pairs of (time, ml). */
@@ -94,11 +74,9 @@ public class HistoryTest {
 			t.setCupId("C0:FF:EE:00:00:01");
 			list.add(t);
 		}
-		final JSONObject[] got = new JSONObject[1];
-		PintoCloudService.getInstance().uploadDrinkTrail(list.toArray(new DrinkTrail[0]), me.getLoginName(),
-				me.getId(), me.getToken(), result(got));
-		idleUntil(() -> got[0] != null);
-		assertEquals(timeAndMl.length / 2, got[0].optInt("Count"));
+		JSONObject got = call(h -> PintoCloudService.getInstance().uploadDrinkTrail(list.toArray(new DrinkTrail[0]),
+				me.getLoginName(), me.getId(), me.getToken(), h));
+		assertEquals(timeAndMl.length / 2, got.optInt("Count"));
 	}
 
 	private HistoryActivity openHistory() {

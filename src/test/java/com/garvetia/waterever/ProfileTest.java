@@ -59,7 +59,6 @@ public class ProfileTest {
 	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 	PintoApplication app;
 	PintoSQLiteService db;
-	JSONObject answer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -91,9 +90,7 @@ public class ProfileTest {
 	/** A user just registered on the cloud and made current, as RegisterActivity leaves it. */
 	User registered() {
 		String email = "p" + System.nanoTime() + "@x.org";
-		answer = null;
-		PintoCloudService.getInstance().doEmailRegister(email, "pw1", (ok, code, msg, data) -> answer = data);
-		idleUntil(() -> answer != null);
+		JSONObject answer = call(h -> PintoCloudService.getInstance().doEmailRegister(email, "pw1", h));
 		User u = new User();
 		u.setId(answer.optString("UserId"));
 		u.setLoginName(email);
@@ -225,7 +222,7 @@ public class ProfileTest {
 		assertEquals("2700", s.getDrinkObject());
 		assertEquals("0", s.getStatus());
 
-		uploadAndFetch(s);
+		JSONObject answer = uploadAndFetch(s);
 		assertEquals("180", answer.optString("Height"));
 		assertEquals("1994", answer.optString("Age"));
 		assertEquals("2700", answer.optString("DrinkObject"));
@@ -233,13 +230,9 @@ public class ProfileTest {
 	}
 
 	/** Sends the user as the sync does for a user marked "0", then reads the cloud's profile back. */
-	void uploadAndFetch(User s) {
-		answer = null;
-		PintoCloudService.getInstance().updateUserInfo(s, s.getToken(), (ok, c, m, d) -> answer = new JSONObject());
-		idleUntil(() -> answer != null);
-		answer = null;
-		PintoCloudService.getInstance().getUserInfo(s.getLoginName(), s.getToken(), (ok, c, m, d) -> answer = d);
-		idleUntil(() -> answer != null);
+	static JSONObject uploadAndFetch(User s) {
+		call(h -> PintoCloudService.getInstance().updateUserInfo(s, s.getToken(), h));
+		return call(h -> PintoCloudService.getInstance().getUserInfo(s.getLoginName(), s.getToken(), h));
 	}
 
 	/** Taps the avatar row and one button of the source dialog; returns the intent it started. */
@@ -278,7 +271,7 @@ public class ProfileTest {
 		User s = saved(u);
 		assertEquals(path, s.getAvatar());
 		assertEquals("0", s.getStatus());
-		uploadAndFetch(s);
+		JSONObject answer = uploadAndFetch(s);
 		assertEquals(ExternalStorageUtil.getFileAsBase64String(path), answer.optString("Avatar"));
 	}
 

@@ -34,7 +34,6 @@ import com.garvetia.waterever.Entity.PintoDevice;
 import com.garvetia.waterever.Entity.User;
 import com.garvetia.waterever.bluetooth.ble.WatereverBLEService;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
-import com.garvetia.waterever.common.service.GarveTiaCloudService;
 import com.garvetia.waterever.common.service.PintoJobScheduleService;
 import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.db.PreferencesWrapper;
@@ -61,10 +60,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 
-import standin.CloudServer;
 import standin.StandInCup;
 
 /** Reminders: the hub, the two lists, adding and editing, the alarm firing, the cup push. */
@@ -364,36 +360,16 @@ public class RemindersTest {
 		assertEquals(1, fireNext().size());
 	}
 
-	static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
-
-	/** Runs one cloud call of the app's client and waits for its answer's data (null on failure). */
-	static JSONObject answer(Consumer<GarveTiaCloudService.PintoServiceResultHandler> call) {
-		final JSONObject[] out = new JSONObject[1];
-		final boolean[] done = new boolean[1];
-		call.accept((ok, code, msg, data) -> {
-			out[0] = ok ? data : null;
-			done[0] = true;
-		});
-		idleUntil(() -> done[0]);
-		return out[0];
-	}
-
-	/** A new account on the cloud stand-in, saved on the phone as the logged-in user. */
-	User signedUp() throws Exception {
-		CloudServer cloud = Host.cloud();
-		PintoCloudService cs = PintoCloudService.getInstance();
-		String phone = String.format("139%08d", phones.incrementAndGet());
-		answer(h -> cs.doFetchCaptcha(phone, "", h));
-		User u = new User();
-		u.setLoginName(phone);
-		u.setPhone(phone);
-		u.setPassword("secret");
-		JSONObject d = answer(h -> cs.doRegister(u, cloud.lastCaptcha(phone), h));
-		u.setId(d.getString("UserId"));
-		u.setToken(d.getString("Token"));
-		PintoSQLiteService.getInstance(app).saveOrUpdateUser(u);
+	/** A new account on the cloud stand-in, saved on the phone as the logged-in user; then given a nickname and status. */
+	User signedUp(String nickName, String status) {
+		User u = signUp(newPhone(), "secret");
+		PintoSQLiteService db = PintoSQLiteService.getInstance(app);
+		db.saveOrUpdateUser(u);
 		((PintoApplication) app).setCurrentUser(u);
 		AppContext.IS_SYN_RUNNING = false;
+		u.setNickName(nickName);
+		u.setStatus(status);
+		db.saveOrUpdateUser(u);
 		return u;
 	}
 
@@ -416,11 +392,8 @@ public class RemindersTest {
 
 	@Test
 	public void jobServiceWritesDrinkMessagesAndSyncsProfileCupsAndReminders() throws Exception {
-		User u = signedUp();
-		u.setNickName("Lily");
-		u.setStatus("0");
+		User u = signedUp("Lily", "0");
 		PintoSQLiteService db = PintoSQLiteService.getInstance(app);
-		db.saveOrUpdateUser(u);
 		cup(u, CUP, "0");
 		PintoCloudService cs = PintoCloudService.getInstance();
 		clock(6, 31, 0);
@@ -432,8 +405,8 @@ public class RemindersTest {
 		idleUntil(() -> cs.listString_time != null && "1".equals(db.getUser(u.getId(), null).getStatus())
 				&& "1".equals(db.getPintoDeviceByMac(CUP).getStatus()));
 		assertEquals(8, cs.listString_time.size());
-		assertEquals("Lily", answer(h -> cs.getUserInfo(u.getLoginName(), u.getToken(), h)).getString("NickName"));
-		assertEquals(1, answer(h -> cs.getDeviceInfo("", CUP, u.getLoginName(), u.getId(), u.getToken(), h))
+		assertEquals("Lily", call(h -> cs.getUserInfo(u.getLoginName(), u.getToken(), h)).getString("NickName"));
+		assertEquals(1, call(h -> cs.getDeviceInfo("", CUP, u.getLoginName(), u.getId(), u.getToken(), h))
 				.getJSONArray("devices").length());
 		List<GarveTiaMessage> msgs = db.listMyMessage(u.getId());
 		assertEquals(1, msgs.size());
@@ -448,19 +421,16 @@ public class RemindersTest {
 
 	@Test
 	public void syncSendsOnlyWhatIsNotMarkedSynced() throws Exception {
-		User u = signedUp();
-		u.setNickName("Rose");
-		u.setStatus("1");
+		User u = signedUp("Rose", "1");
 		PintoSQLiteService db = PintoSQLiteService.getInstance(app);
-		db.saveOrUpdateUser(u);
 		cup(u, "C0:FF:EE:00:00:01", "1");
 		cup(u, "C0:FF:EE:00:00:02", "0");
 		PintoCloudService.getInstance().doDataSyncTask(u, app);
 		idleUntil(() -> "1".equals(db.getPintoDeviceByMac("C0:FF:EE:00:00:02").getStatus()));
 		PintoCloudService cs = PintoCloudService.getInstance();
-		JSONObject devices = answer(h -> cs.getDeviceInfo("", "", u.getLoginName(), u.getId(), u.getToken(), h));
+		JSONObject devices = call(h -> cs.getDeviceInfo("", "", u.getLoginName(), u.getId(), u.getToken(), h));
 		assertEquals(1, devices.getJSONArray("devices").length());
 		assertEquals("C0:FF:EE:00:00:02", devices.getJSONArray("devices").getJSONObject(0).getString("BleMac"));
-		assertEquals("", answer(h -> cs.getUserInfo(u.getLoginName(), u.getToken(), h)).getString("NickName"));
+		assertEquals("", call(h -> cs.getUserInfo(u.getLoginName(), u.getToken(), h)).getString("NickName"));
 	}
 }

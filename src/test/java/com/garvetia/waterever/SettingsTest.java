@@ -16,14 +16,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garvetia.waterever.Entity.PintoDevice;
-import com.garvetia.waterever.Entity.User;
 import com.garvetia.waterever.activity.*;
 import com.garvetia.waterever.bluetooth.ble.WatereverBLEService;
-import com.garvetia.waterever.common.service.GarveTiaCloudService;
 import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.ui.SwitchButton;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +44,6 @@ import standin.StandInCup;
 public class SettingsTest {
 
 	static final String CUP = "AA:BB:CC:DD:EE:09";
-	static int users;
 
 	Application app = RuntimeEnvironment.getApplication();
 
@@ -57,43 +53,15 @@ public class SettingsTest {
 		Host.fresh();
 	}
 
-	static JSONObject call(java.util.function.Consumer<GarveTiaCloudService.PintoServiceResultHandler> request) {
-		AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
-		request.accept(new GarveTiaCloudService.PintoServiceResultHandler() {
-			@Override
-			public void onResult(boolean bSuccess, int errCode, String errMsg, JSONObject data) {
-				assertTrue(errMsg, bSuccess);
-				answer.set(data);
-			}
-		});
-		idleUntil(() -> answer.get() != null);
-		return answer.get();
-	}
-
-	static String newPhone() throws Exception {
-		String phone;
-		do {
-			phone = "1370000" + String.format("%04d", ++users);
-		} while (Host.cloud().lastCaptcha(phone) != null);
-		return phone;
-	}
-
 	/** A new account (with a cup bound in the cloud, if given) logged in on the login screen; the home screen built. */
 	static ActivityController<? extends Activity> loggedIn(String cupMac) throws Exception {
 		String phone = newPhone();
-		PintoCloudService cs = PintoCloudService.getInstance();
-		call(h -> cs.doFetchCaptcha(phone, "", h));
-		User u = new User();
-		u.setLoginName(phone);
-		u.setPhone(phone);
-		u.setPassword("secret1");
-		String captcha = Host.cloud().lastCaptcha(phone);
-		String token = call(h -> cs.doRegister(u, captcha, h)).optString("Token");
+		String token = signUp(phone, "secret1").getToken();
 		if (cupMac != null) {
 			PintoDevice d = new PintoDevice();
 			d.setBleMacAddr(cupMac);
 			d.setBleName("Waterever");
-			call(h -> cs.updateDeviceInfo(new PintoDevice[]{d}, phone, token, h));
+			call(h -> PintoCloudService.getInstance().updateDeviceInfo(new PintoDevice[]{d}, phone, token, h));
 		}
 		LoginActivity login = open(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.phone_or_email_et)).setText(phone);
