@@ -1,3 +1,4 @@
+// The start of the app in its host, Robolectric (not part of the app).
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the cup (a device that cannot be had here), on Robolectric's Bluetooth shadows.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
