@@ -42,10 +42,6 @@ public final class Profile {
 				.build();
 	}
 
-	public static Profile getCurrentProfile() {
-		return currentProfile;
-	}
-
 	/**
 	 * Makes the profile current; when it differs from the old one, every ProfileTracker is told.
 	 */
