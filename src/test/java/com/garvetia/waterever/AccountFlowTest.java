@@ -140,6 +140,7 @@ public class AccountFlowTest {
 		open(FirstLoginPersonalEditActivity.class, next(reg));
 		assertEquals(phone, app.getCurrentUser().getLoginName());
 		assertFalse(app.getCurrentUser().getToken().isEmpty());
+		assertEquals(View.VISIBLE, open(SettingActivity.class, null).findViewById(R.id.change_pwd_rl).getVisibility());
 
 		String email = "u" + phone + "@mail.example";
 		reg = open(RegisterActivity.class, null);

@@ -140,6 +140,24 @@ public class CupHomeTest {
 		assertEquals(app.getString(R.string.lbl_connect_device_fail), text(main, R.id.titleName));
 		run(22);
 		assertEquals(NAME, text(main, R.id.titleName));
+
+		// A second cup paired while the first is linked: home moves to it.
+		StandInCup other = new StandInCup("Waterever W012", "C0:FF:EE:00:00:02").install();
+		other.setTemperature(30);
+		cups.findViewById(R.id.txt_right).performClick();
+		scan = open(AddEquipmentActivity.class, next(cups));
+		run(2);
+		found = scan.findViewById(R.id.device_recycler_view);
+		assertEquals(2, found.getAdapter().getItemCount());
+		View second = row(found, 0);
+		if (!((TextView) second.findViewById(R.id.device_name)).getText().toString().endsWith("W012")) {
+			second = row(found, 1);
+		}
+		second.findViewById(R.id.device_button).performClick();
+		run(3);
+		assertEquals("Waterever W012", text(main, R.id.titleName));
+		assertEquals("30.0\u2103", text(main, R.id.water_temperature_tv));
+		assertFalse(other.frames().isEmpty());
 	}
 
 	@Test

@@ -248,6 +248,7 @@ public class HistoryTest {
 		HistoryActivity h = openHistory();
 		idleUntil(() -> h.findViewById(R.id.not_drink_water_record_tv).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, h.findViewById(R.id.week_columnchart_rl).getVisibility());
+		assertFalse(h.findViewById(R.id.week_value_tv).isShown()); // no value to tap
 
 		TodayDrinkStaActivity d = openDetail(new Intent(app, TodayDrinkStaActivity.class).putExtra("curDate", today.toString()));
 		idleUntil(() -> dialogSays(R.string.loginerror));

@@ -26,10 +26,10 @@ import android.widget.TextView;
 
 import com.garvetia.waterever.Entity.User;
 import com.garvetia.waterever.activity.FirstLoginPersonalEditActivity;
-import com.garvetia.waterever.activity.MainActivity;
 import com.garvetia.waterever.activity.ModifyNickNameActivity;
 import com.garvetia.waterever.activity.ModifySexActivity;
 import com.garvetia.waterever.activity.PersonalDataModifActivity;
+import com.garvetia.waterever.activity.SimpleMainActivity;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
 import com.garvetia.waterever.common.service.PintoJobScheduleService;
 import com.garvetia.waterever.common.soap.PintoCloudService;
@@ -132,8 +132,9 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void wizardComputesTheTargetFromThePickedValuesSavesAndOpensMain() {
+	public void wizardComputesTheTargetFromThePickedValuesSavesAndOpensTheModesMain() {
 		User u = registered();
+		AppContext.setCurrentMode(app, true);
 		FirstLoginPersonalEditActivity w = open(FirstLoginPersonalEditActivity.class,
 				new Intent(app, FirstLoginPersonalEditActivity.class));
 		View back = w.findViewById(R.id.leftImageView_arrow);
@@ -165,7 +166,7 @@ public class ProfileTest {
 		assertEquals("2600", s.getDrinkObject()); // adult woman of 72 kg: 72 / 0.024 - 400
 		assertEquals("0", s.getStatus());
 		assertEquals("2600", app.getCurrentUser().getDrinkObject());
-		assertEquals(MainActivity.class.getName(), nextName(w));
+		assertEquals(SimpleMainActivity.class.getName(), nextName(w));
 		assertTrue(w.isFinishing());
 		assertEquals(PintoJobScheduleService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -310,7 +311,7 @@ public class ProfileTest {
 		m.findViewById(R.id.leftImageView_arrow).performClick();
 		assertTrue(m.isFinishing());
 		shadowOf(p).receiveResult(i, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-		assertEquals("男", text(p, R.id.modify_sex_tv));
+		assertEquals(p.getString(R.string.lbl_male), text(p, R.id.modify_sex_tv));
 		User s = saved(u);
 		assertEquals("M", s.getSex());
 		assertEquals("0", s.getStatus());

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +75,7 @@ public class RemindersTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Host.cloud();
 		Host.fresh();
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
 		ble = Robolectric.buildService(WatereverBLEService.class).create().get();
@@ -230,12 +232,38 @@ public class RemindersTest {
 		assertEquals(8, stored().size());
 	}
 
+	/** A stand-in cup linked to the BLE service, as home leaves it. */
+	StandInCup linkedCup() {
+		StandInCup cup = new StandInCup("Waterever", CUP).install();
+		ble.connect(CUP);
+		idleUntil(() -> ble.isConnected(CUP));
+		return cup;
+	}
+
+	/** The drink times the app sent the cup (0x2C frames), as hex of their parameters. */
+	static List<String> drinkTimesSent(StandInCup cup) {
+		List<String> sent = new ArrayList<String>();
+		for (byte[] f : cup.frames()) {
+			if (f[4] == 0x2C) {
+				StringBuilder s = new StringBuilder();
+				for (int i = 5; i < 14; i++) {
+					s.append(String.format("%02x", f[i]));
+				}
+				sent.add(s.toString());
+			}
+		}
+		return sent;
+	}
+
 	@Test
-	public void addingAReminderSavesTimeContentAndDays() {
+	public void addingAReminderSavesTimeContentAndDaysAndSendsItToTheCup() {
+		StandInCup cup = linkedCup();
 		ActivityController<DrinkRemindActivity> c = list(0);
 		DrinkRemindActivity a = c.get();
 		a.findViewById(R.id.top_btn_right).performClick();
-		DrinkRemindDetailsActivity d = open(DrinkRemindDetailsActivity.class, next(a));
+		IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
+		assertTrue(add.requestCode >= 0); // Android hands a result back only to a screen opened for one
+		DrinkRemindDetailsActivity d = open(DrinkRemindDetailsActivity.class, add.intent);
 		d.findViewById(R.id.txt_right).performClick();
 		assertEquals(app.getString(R.string.please_add_remind_content),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -259,6 +287,7 @@ public class RemindersTest {
 				((TextView) d.findViewById(R.id.days_of_weekView_tv)).getText().toString());
 		d.findViewById(R.id.txt_right).performClick();
 		assertTrue(d.isFinishing());
+		shadowOf(a).receiveResult(add.intent, shadowOf(d).getResultCode(), null);
 
 		c.pause().resume();
 		assertEquals("16:45 Green tea", row(rows(a), 1));
@@ -266,13 +295,12 @@ public class RemindersTest {
 		assertEquals(31, saved.daysOfWeek.getCoded());
 		assertTrue(saved.enabled);
 		assertEquals("", saved.alert);
+		assertEquals("102d", drinkTimesSent(cup).get(0).substring(0, 4));
 	}
 
 	@Test
 	public void editingADrinkReminderSendsTheEnabledTimesToTheCup() {
-		StandInCup cup = new StandInCup("Waterever", CUP).install();
-		ble.connect(CUP);
-		idleUntil(() -> ble.isConnected(CUP));
+		StandInCup cup = linkedCup();
 		ActivityController<DrinkRemindActivity> c = list(0);
 		DrinkRemindActivity a = c.get();
 		restoreDefaults(a);
@@ -287,16 +315,7 @@ public class RemindersTest {
 		c.pause().resume();
 		assertEquals("07:00 " + app.getString(R.string.drink_default_hint1), row(lv, 1));
 
-		List<String> sent = new ArrayList<String>();
-		for (byte[] f : cup.frames()) {
-			if (f[4] == 0x2C) {
-				StringBuilder s = new StringBuilder();
-				for (int i = 5; i < 14; i++) {
-					s.append(String.format("%02x", f[i]));
-				}
-				sent.add(s.toString());
-			}
-		}
+		List<String> sent = drinkTimesSent(cup);
 		assertEquals(2, sent.size());
 		assertEquals("0700081e0b000c3201", sent.get(0));
 		assertEquals("0f001200131e151e02", sent.get(1));
@@ -384,11 +403,16 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void bootStartsTheJobService() {
+	public void bootStartsTheJobServiceAndArmsTheNextReminder() {
+		add(6, 30, 127, "", "Water");
+		// a restart forgets what was armed
+		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms().peekNextScheduledAlarm().operation);
+		assertNull(alarms().peekNextScheduledAlarm());
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PintoJobScheduleService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertNotNull(alarms().peekNextScheduledAlarm());
 	}
 
 	@Test

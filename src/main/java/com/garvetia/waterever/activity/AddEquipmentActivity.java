@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.ParcelUuid;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -155,6 +156,8 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 				mycup.setUserId(AppContext.getLoginUserKey(this));
 			dbService.saveOrUpdatePintoDevice(mycup);
 			pintoApp.setCurrentDevice(mycup);
+			LocalBroadcastManager.getInstance(this)
+					.sendBroadcast(new Intent("garveTia.ACTION_CURRENT_DEVICE_CHANGE"));
 		}
 		Intent intent = new Intent(this, EquipmentManaActivity.class);
 		setResult(123, intent);

@@ -80,7 +80,7 @@ public class DrinkRemindActivity extends BaseActivityGarvetia implements View.On
             public void onClick(View v) {
                 Intent intent = new Intent(DrinkRemindActivity.this, DrinkRemindDetailsActivity.class);
                 intent.putExtra("remind_type", curRemindType);
-                changeActivity(intent);
+                changeActivityForResult(intent, 0);
             }
         });
 

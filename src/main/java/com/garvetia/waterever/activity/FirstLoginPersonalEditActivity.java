@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.garvetia.waterever.AppContext;
 import com.garvetia.waterever.Entity.User;
 import com.garvetia.waterever.PintoApplication;
 import com.garvetia.waterever.R;
@@ -137,7 +138,10 @@ public class FirstLoginPersonalEditActivity extends BaseActivityGarvetia impleme
 				Intent srvintent = new Intent(this,
 						PintoJobScheduleService.class);
 				startService(srvintent);
-				changeActivity(MainActivity.class);
+				if(!AppContext.getCurrentMode(this))
+					changeActivity(MainActivity.class);
+				else
+					changeActivity(SimpleMainActivity.class);
 				finish();
 			}
 			break;

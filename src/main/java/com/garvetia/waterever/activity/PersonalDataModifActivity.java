@@ -310,9 +310,9 @@ public class PersonalDataModifActivity extends BaseActivityGarvetia {
                 break;
             case MODIFY_SEX_CODE:
                 if (currentUser.getSex().equals("M")) {
-                    sexTv.setText("男");
+                    sexTv.setText(R.string.lbl_male);
                 } else
-                    sexTv.setText("女");
+                    sexTv.setText(R.string.lbl_female);
                 break;
             case IMAGE_REQUEST_CODE:
                 if (data != null) {

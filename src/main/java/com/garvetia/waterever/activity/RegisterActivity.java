@@ -492,6 +492,7 @@ public class RegisterActivity extends BaseActivityGarvetia {
                             u.setPassword(password);
                         }
 
+                        u.setRegisterType(AppContext.PHONE);
                         //Save tokens;
                         u.setStatus("1");
                         u.setToken(token);
