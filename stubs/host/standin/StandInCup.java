@@ -33,9 +33,8 @@ import java.util.UUID;
  * shadows. It advertises its name and MAC once a second to whoever scans, serves the 6e400001
  * service (write 6e400002, notify 6e400003 with its 0x2902 descriptor), records every frame the
  * app writes and answers 0x06 (sensor report 0x07), 0x01 (its drink records as 0x03, then 0x02),
- * 0x0A (resource version 0x0C) and 0x21 (SID 0x22); requestClock() sends the cup's clock request
- * 0x05. Frames are 20 bytes: 55, checksum (sum of the other bytes), 00 00, command, params, FF.
- * All of it runs on the main looper: advance it (e.g. shadowOf(getMainLooper()).idleFor) to let
+ * 0x0A (resource version 0x0C) and 0x21 (SID 0x22). Frames are 20 bytes: 55, checksum (sum of
+ * the other bytes), 00 00, command, params, FF. All of it runs on the main looper: advance it (e.g. shadowOf(getMainLooper()).idleFor) to let
  * the cup advertise and answer.
  */
 public class StandInCup {
@@ -142,17 +141,6 @@ public class StandInCup {
 		battery = percent;
 	}
 
-	/** 1 = Celsius, 2 = Fahrenheit (the app's 0x3D also sets it). */
-	public void setUnit(int unit) {
-		this.unit = unit;
-	}
-
-	public void setResourceVersion(int resId, int soft, int hard) {
-		this.resId = resId;
-		this.soft = soft;
-		this.hard = hard;
-	}
-
 	/** A drink the cup holds until the app fetches its history (0x01). */
 	public synchronized void addDrinkRecord(long time, int ml) {
 		records.add(new long[]{time, ml});
@@ -162,13 +150,6 @@ public class StandInCup {
 	public List<byte[]> frames() {
 		synchronized (frames) {
 			return new ArrayList<byte[]>(frames);
-		}
-	}
-
-	/** The cup asks the app for the time (0x05); the app answers with 0x04. */
-	public void requestClock() {
-		if (gatt != null) {
-			send(gatt, frame(0x05));
 		}
 	}
 

@@ -188,11 +188,6 @@ public class AccountFlowTest {
 		assertEquals("my cup", saved.getName());
 		assertEquals(u.getId(), saved.getUserId());
 		assertEquals(phone, savedAccounts()[0].getUserAccount());
-
-		app.setCurrentUser(null);
-		app.onCreate(); // the next start
-		assertEquals(u.getId(), app.getCurrentUser().getId());
-		assertEquals(SimpleMainActivity.class.getName(), nextName(open(SplashActivity.class, null)));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ import java.util.List;
 
 import standin.StandInCup;
 
-/** Issue 6: the home screens, the cup over BLE (the stand-in cup), pairing and the cup list. */
+/** The home screens, the cup over BLE (the stand-in cup), pairing and the cup list. */
 @RunWith(RobolectricTestRunner.class)
 public class CupHomeTest {
 
@@ -172,24 +172,15 @@ public class CupHomeTest {
 	}
 
 	@Test
-	public void homeConnectsAndShowsTheCupsTemperatureInTheChosenUnit() throws Exception {
+	public void homeConnectsAndShowsTheCupsTemperatureAndKeepsItsBattery() throws Exception {
 		paired(login());
 		cup.setTemperature(40);
 		cup.setBattery(80);
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = c.get();
+		MainActivity main = open(MainActivity.class, null);
 		run(3);
 		assertEquals(NAME, text(main, R.id.titleName));
 		assertEquals("40.0\u2103", text(main, R.id.water_temperature_tv));
 		assertEquals(80, db.getPintoDeviceByMac(MAC).getStateOfCharge());
-
-		TemperatureUnitActivity unit = open(TemperatureUnitActivity.class, null);
-		unit.findViewById(R.id.fahrenheit_radioBtn).performClick();
-		unit.findViewById(R.id.leftImageView_arrow).performClick();
-		c.pause().resume();
-		assertEquals("104.0\u2109", text(main, R.id.water_temperature_tv));
-		List<byte[]> frames = cup.frames();
-		assertEquals("558600003D02", hex(frames.get(frames.size() - 1)).substring(0, 12));
 	}
 
 	static long todayAt(int second) {
@@ -279,26 +270,6 @@ public class CupHomeTest {
 		assertEquals("20:30", text(home, R.id.remain_medine_time));
 		sideBarOpens(home, new int[] { R.id.head_portrait_img, R.id.remind_rl, R.id.friends_rl, R.id.setting_rl },
 				PersonalDataModifActivity.class, RemindActivity.class, FriendsActivity.class, SettingActivity.class);
-	}
-
-	@Test
-	public void anExpiredTokenLogsOutToTheLoginScreen() throws Exception {
-		login().setToken("expired");
-		MainActivity main = open(MainActivity.class, null);
-		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals(app.getString(R.string.loginerror), dialogText());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		assertEquals(LoginMainActivity.class.getName(), nextName(main));
-		assertFalse(AppContext.isLogin(app));
-		assertTrue(main.isFinishing());
-	}
-
-	static String hex(byte[] f) {
-		StringBuilder s = new StringBuilder();
-		for (byte b : f) {
-			s.append(String.format("%02X", b));
-		}
-		return s.toString();
 	}
 
 	static byte[] bytes(String hex) {

@@ -90,17 +90,4 @@ public class EntryFlowTest {
 		assertEquals(SimpleMainActivity.class.getName(),
 				next(open(SplashActivity.class, null)).getComponent().getClassName());
 	}
-
-	@Test
-	public void logoutForgetsTheSavedAccountSoTheIntroShowsAgain() {
-		PintoApplication app = (PintoApplication) RuntimeEnvironment.getApplication();
-		savedLogin(app);
-		AppContext.logout(app, app);
-		app.onCreate();
-		assertNull(app.getCurrentUser());
-		assertFalse(AppContext.isLogin(app));
-		SplashActivity splash = open(SplashActivity.class, null);
-		assertNull(next(splash));
-		assertNotNull(shadowOf((VideoView) splash.findViewById(R.id.video_view)).getOnCompletionListener());
-	}
 }

@@ -121,7 +121,7 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A slow drag by (dx, dy) px, as a finger would do it; slow enough not to fling. */
+	/** A slow drag by (dx, dy) px, as a finger would do it. */
 	static void drag(View v, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));

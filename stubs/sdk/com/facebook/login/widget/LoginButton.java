@@ -16,8 +16,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
@@ -33,7 +31,6 @@ public class LoginButton extends Button {
 	private static final String KEY_USER_ID = "user_id";
 	private static final String USER_NAME = "Facebook user";
 
-	private List<String> readPermissions;
 	private FacebookCallback<LoginResult> callback;
 
 	public LoginButton(Context context) {
@@ -59,10 +56,9 @@ public class LoginButton extends Button {
 	}
 
 	/**
-	 * Kept only: the stand-in user grants everything.
+	 * Nothing to keep: the stand-in user grants everything.
 	 */
 	public void setReadPermissions(String... permissions) {
-		readPermissions = Arrays.asList(permissions);
 	}
 
 	/**

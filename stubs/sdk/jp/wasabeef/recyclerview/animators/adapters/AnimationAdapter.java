@@ -15,8 +15,6 @@ import java.util.List;
 public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
-	private boolean firstOnly = true;
-	private Interpolator interpolator;
 
 	@SuppressWarnings("unchecked")
 	public AnimationAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
@@ -87,16 +85,14 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
 	}
 
 	/**
-	 * Kept only: no animation is played.
+	 * Nothing to keep: no animation is played.
 	 */
 	public void setFirstOnly(boolean firstOnly) {
-		this.firstOnly = firstOnly;
 	}
 
 	/**
-	 * Kept only: no animation is played.
+	 * Nothing to keep: no animation is played.
 	 */
 	public void setInterpolator(Interpolator interpolator) {
-		this.interpolator = interpolator;
 	}
 }

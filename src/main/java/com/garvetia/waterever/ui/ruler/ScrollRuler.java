@@ -8,13 +8,10 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.Scroller;
 
 /**
- * A ruler of whole numbers from min to max that is dragged or flung along one axis, horizontal or
+ * A ruler of whole numbers from min to max that is dragged along one axis, horizontal or
  * vertical; the value under the centre line is reported through OnValueChangeListener1 whenever it
  * changes. Every unit has a short tick, every fifth a longer one, every tenth a long one with its
  * number. Horizontal rulers grow to the right, vertical ones upwards. When the motion ends the ruler
@@ -43,9 +40,6 @@ abstract class ScrollRuler extends View {
 
     private Paint mLinePaint;
     private TextPaint mTextPaint;
-    private Scroller mScroller;
-    private VelocityTracker mVelocityTracker;
-    private int mMinVelocity;
     private OnValueChangeListener1 mListener;
 
     ScrollRuler(Context context, AttributeSet attrs, boolean vertical, int minValue, int maxValue,
@@ -57,8 +51,6 @@ abstract class ScrollRuler extends View {
         mValue = value;
         mDivider = DensityUtil.dip2px(context, UNIT_DIVIDER);
         mPos = (value - minValue) * mDivider;
-        mScroller = new Scroller(context);
-        mMinVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setStrokeWidth(DensityUtil.dip2px(context, 1));
         mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -126,13 +118,8 @@ abstract class ScrollRuler extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Position along the ruler's axis, taken upwards for a vertical ruler.
         float touch = mVertical ? -event.getY() : event.getX();
-        if (mVelocityTracker == null) {
-            mVelocityTracker = VelocityTracker.obtain();
-        }
-        mVelocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mScroller.forceFinished(true);
                 mLastTouch = touch;
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
@@ -145,31 +132,10 @@ abstract class ScrollRuler extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                mVelocityTracker.computeCurrentVelocity(1000);
-                float velocity = mVertical ? mVelocityTracker.getYVelocity() : -mVelocityTracker.getXVelocity();
-                mVelocityTracker.recycle();
-                mVelocityTracker = null;
-                if (Math.abs(velocity) > mMinVelocity) {
-                    mScroller.fling((int) mPos, 0, (int) velocity, 0, 0,
-                            (int) ((mMaxValue - mMinValue) * mDivider), 0, 0);
-                    invalidate();
-                } else {
-                    snap();
-                }
+                snap();
                 return true;
         }
         return true;
-    }
-
-    @Override
-    public void computeScroll() {
-        super.computeScroll();
-        if (mScroller.computeScrollOffset()) {
-            moveTo(mScroller.getCurrX());
-            if (mScroller.isFinished()) {
-                snap();
-            }
-        }
     }
 
     private void moveTo(float pos) {
