@@ -57,7 +57,7 @@ public class StandInCup {
 	private int temperature = 45;
 	private int battery = 100;
 	private int unit = 1;
-	private int resId = 1, soft = 1, hard = 1;
+	private final int resId = 1, soft = 1, hard = 1;
 
 	public StandInCup(String name, String mac) {
 		this.name = name;
