@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.db.PreferencesWrapper;
 import com.garvetia.waterever.ui.OneButtonDialog;
 import com.google.gson.Gson;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +194,17 @@ public class AccountFlowTest {
 	}
 
 	@Test
+	public void loginFetchesTheProfileWhenTheLocaleCarriesAScript() {
+		String phone = newPhone();
+		signUp(phone, "pw1", x -> x.setNickName("Ann"));
+		Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN")); // "zh_CN_#Hans", as newer phones give
+		LoginActivity login = openLogin();
+		logIn(login, phone, "pw1");
+		assertEquals(MainActivity.class.getName(), waitForNext(login));
+		assertEquals("Ann", app.getCurrentUser().getNickName());
+	}
+
+	@Test
 	public void forgotPasswordSetsANewOneTheOldOneFails() {
 		String phone = newPhone();
 		signUp(phone, "old1");
@@ -295,6 +309,17 @@ public class AccountFlowTest {
 		app.onCreate(); // the next start
 		assertNull(app.getCurrentUser());
 		assertNull(nextName(open(SplashActivity.class, null)));
+	}
+
+	@Test
+	public void aRowTakingTheDeletedRowsPlaceShowsNoAvatarOfIt() {
+		new PreferencesWrapper(app).setStringValueAndCommit("save_user_account_msg", "[{\"userAccount\":\"a\","
+				+ "\"userAvatar\":\"" + app.getFilesDir() + "/user1\",\"userIsCheck\":true},{\"userAccount\":\"b\"}]");
+		ListView list = (ListView) open(AccountManaActivity.class, null).findViewById(R.id.swipe_menu_list_view);
+		assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.avatar_rounded_img)).getDrawable());
+		swipeDelete(list, 0);
+		assertEquals("b", ((TextView) list.getChildAt(0).findViewById(R.id.user_account_tv)).getText().toString());
+		assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.avatar_rounded_img)).getDrawable());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ import com.garvetia.waterever.common.db.PintoSQLiteService;
 import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.db.PreferencesWrapper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +72,14 @@ public class FriendsTest {
 		User u = signUp(phone, "pw" + phone, x -> x.setName(name));
 		PintoSQLiteService.getInstance(app).saveOrUpdateUser(u);
 		return u;
+	}
+
+	/** The same, with an avatar of these bytes. */
+	private User user(String name, byte[] avatar) throws Exception {
+		File f = new File(app.getFilesDir(), name);
+		Files.write(f.toPath(), avatar);
+		String phone = newPhone();
+		return signUp(phone, "pw" + phone, x -> x.setAvatar(f.getPath()));
 	}
 
 	private static void befriend(User me, User friend) {
@@ -301,5 +311,33 @@ public class FriendsTest {
 		FriendsActivity friends = open(FriendsActivity.class, null);
 		idleUntil(() -> list(friends).getAdapter().getCount() == 1);
 		addContacts(friends, "Dan");
+	}
+
+	@Test
+	public void eachFriendKeepsItsOwnAvatarWhenAnotherAccountsFriendsAreFetched() throws Exception {
+		byte[] xa = { 1, 2, 3 };
+		User x = user("Xan", xa), y = user("Yul", new byte[] { 4, 5, 6 });
+		User ann = user("Ann"), bob = user("Bob"), cid = user("Cid"), dan = user("Dan");
+		befriend(ann, x);
+		befriend(bob, y);
+		befriend(cid, x);
+		befriend(dan, y);
+		PintoSQLiteService db = PintoSQLiteService.getInstance(app);
+		for (User[] me : new User[][] { { ann, x }, { bob, y } }) { // the friends list of one account, then of another
+			app.setCurrentUser(me[0]);
+			open(FriendsActivity.class, null);
+			idleUntil(() -> db.getFriend(me[0].getId(), me[1].getId()) != null);
+		}
+		assertArrayEquals(xa, Files.readAllBytes(new File(db.getFriend(ann.getId(), x.getId()).getAvatar()).toPath()));
+
+		new PreferencesWrapper(app).setStringValueAndCommit("save_user_account_msg", "[{\"userAccount\":\""
+				+ cid.getLoginName() + "\",\"userPassword\":\"" + cid.getPassword() + "\"},{\"userAccount\":\""
+				+ dan.getLoginName() + "\",\"userPassword\":\"" + dan.getPassword() + "\"}]");
+		ListView rows = (ListView) open(AccountManaActivity.class, null).findViewById(R.id.swipe_menu_list_view);
+		rows.performItemClick(null, 0, 0); // switching to one account, then to another
+		idleUntil(() -> db.getFriend(cid.getId(), x.getId()) != null);
+		rows.performItemClick(null, 1, 1);
+		idleUntil(() -> db.getFriend(dan.getId(), y.getId()) != null);
+		assertArrayEquals(xa, Files.readAllBytes(new File(db.getFriend(cid.getId(), x.getId()).getAvatar()).toPath()));
 	}
 }

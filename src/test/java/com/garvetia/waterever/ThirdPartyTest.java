@@ -60,6 +60,19 @@ public class ThirdPartyTest {
 	}
 
 	@Test
+	public void facebookSignInTheCloudRefusesSaysSoAndStays() {
+		String taken = newPhone();
+		signUp(taken, "pw1");
+		// a Facebook id the cloud already has as another account's login name
+		app.getSharedPreferences("com.facebook.standin", Context.MODE_PRIVATE).edit().putString("user_id", taken).commit();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		c.get().findViewById(R.id.login_button).performClick();
+		idleUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(next(c.get()));
+		c.destroy();
+	}
+
+	@Test
 	public void signInReachesOnlyTheLoginScreenShownAndAsksForTheNetworkWhenOffline() {
 		Robolectric.buildActivity(LoginActivity.class).setup().destroy(); // an earlier login screen, closed
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -396,7 +396,7 @@ public class AccountManaActivity extends BaseActivityGarvetia implements View.On
 								u.setWeight(weight);
 							}
 							String age = data.optString("Age");
-							if (age != null) {
+							if (age != null && !"null".equalsIgnoreCase(age)) {
 								u.setAge(age);
 							}
 							String exerciseFreq = data.optString("Exercisefreq");
@@ -492,7 +492,7 @@ public class AccountManaActivity extends BaseActivityGarvetia implements View.On
 										.optJSONObject(i);
 								if (deviceItem != null) {
 									String uId = deviceItem.optString("UserId");
-									if (uId == null) {
+									if (uId == null || uId.length() < 1) {
 										uId = u.getId();
 									}
 									String pType = deviceItem.optString(
@@ -670,11 +670,11 @@ public class AccountManaActivity extends BaseActivityGarvetia implements View.On
 													.decode(avatar);
 											String path = ExternalStorageUtil
 													.getAppExternalStorageDir();
-											// The file name comes from the friend's position in
-											// this reply, not from the friend id; the third friend
-											// always gets ".../frd2". If the write fails, the
-											// friend keeps its previous avatar path.
-											path = path + "/frd" + i + "";
+											// The file name comes from the friend id, so each
+											// friend keeps its own file whatever its position in
+											// this reply. If the write fails, the friend keeps its
+											// previous avatar path.
+											path = path + "/frd" + friendId + "";
 											ExternalStorageUtil
 													.writeByte2File(
 															avatar_byte,

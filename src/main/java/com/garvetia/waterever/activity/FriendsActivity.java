@@ -214,10 +214,9 @@ public class FriendsActivity extends BaseActivityGarvetia{
 								try {
 									byte[] avatar_byte = BASE64.decode(avatar);
 									String path = ExternalStorageUtil.getAppExternalStorageDir();
-									// The file name comes from the list index, so the second
-									// friend is written to "<dir>/frd1". A later fetch overwrites
-									// the file for that position.
-									path = path + "/frd" + i + "";
+									// The file name comes from the friend id, so a later fetch
+									// overwrites only that friend's own file.
+									path = path + "/frd" + friendId + "";
 									ExternalStorageUtil.writeByte2File(avatar_byte, new File(path));
 									f.setAvatar(path);
 								} catch (IOException e) {

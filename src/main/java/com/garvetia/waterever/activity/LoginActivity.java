@@ -329,6 +329,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionResult(2, null);
                 }
             }
         };
@@ -376,6 +377,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    actionResult(2, null);
                 }
             }
         };
@@ -566,7 +568,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                             JSONObject deviceItem = deviceList.optJSONObject(i);
                             if(deviceItem != null) {
                                 String uId = deviceItem.optString("UserId");
-                                if (uId == null)
+                                if (uId == null || uId.length() < 1)
                                     uId = u.getId();
 
                                 String pType = deviceItem.optString("ProductType", "");
@@ -710,7 +712,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                         u.setWeight(weight);
 
                     String age = data.optString("Age");
-                    if (age != null)
+                    if (age != null && !"null".equalsIgnoreCase(age))
                         u.setAge(age);
 
                     String exerciseFreq = data.optString("Exercisefreq");
@@ -779,6 +781,9 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                     preferencesWrapper.setStringValueAndCommit("save_user_account_msg",GsonUtils.array2Json(mSaveUserList));
 
                     getDeviceInfo(u);
+                } else {
+                    dismissProgress();
+                    AppContext.showOneButtonDialog(LoginActivity.this, errMsg != null ? errMsg : getResources().getString(R.string.msg_login_fail));
                 }
             }
         });
@@ -789,7 +794,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
         cloudService.doOtherLogin(ssid, token, name, b, new GarveTiaCloudService.PintoServiceResultHandler() {
             @Override
             public void onResult(boolean bSuccess, int errCode, String errMsg, JSONObject data) {
-                if (bSuccess) {
+                if (bSuccess && data != null) {
                     String token = data.optString("Token");
                     String userId = data.optString("UserId");
 
@@ -822,6 +827,8 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                         u.setAvatar(getFilesDir().getAbsolutePath() + "/" + "user"+u.getId());
                     }
                     processLoginSuccess(u);
+                } else {
+                    actionResult(2, null);
                 }
             }
         });

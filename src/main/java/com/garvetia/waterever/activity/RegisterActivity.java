@@ -410,7 +410,7 @@ public class RegisterActivity extends BaseActivityGarvetia {
     @OnClick(R.id.register_textview)
     public void registerClick(){
         if(registerType==0){
-            final String phone = phoneNumberEt.getText().toString();
+            final String phone = phoneNumberEt.getText().toString().trim();
             final String password = settingPwdEt.getText().toString();
             String pass = confirmPwdEt.getText().toString();
             String captcha = inputSmscodeEt.getText().toString();

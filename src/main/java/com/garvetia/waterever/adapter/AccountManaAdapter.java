@@ -77,6 +77,7 @@ public class AccountManaAdapter extends BaseAdapter {
             Drawable drawable = new BitmapDrawable(mContext.getResources(), entity.getUserAvatar());
             holder.mAvatarImg.setImageDrawable(drawable);
         } else {
+            holder.mAvatarImg.setImageDrawable(null);
             holder.mAvatarImg.setBackgroundResource(R.mipmap.ig_profile_photo_default);
         }
         holder.mUserNameTv.setText(entity.getUserAccount());

@@ -107,10 +107,10 @@ public class TimeButton extends Button implements OnClickListener {
             mOnclickListener.onClick(v);
         }
 
-        initTimer();
-        // The countdown starts only when textafter is set. With an empty textafter, the timer is
-        // created but never scheduled.
+        // The countdown starts only when textafter is set. With an empty textafter, no timer is
+        // created.
         if(StringUtil.isNotEmpty(textafter)) {
+            initTimer();
             this.setText(time / 1000 + textafter);
             this.setEnabled(false);
             t.schedule(tt, 0, 1000);

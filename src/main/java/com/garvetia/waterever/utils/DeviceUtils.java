@@ -58,10 +58,10 @@ public class DeviceUtils {
 	public static String getLangCode() {
 		String lang_code = Locale.getDefault().toString();
 		if (!TextUtils.isEmpty(lang_code)) {
-			// Every Chinese locale not ending in CN, such as zh_HK, is reported as zh_TW. Any
-			// English variant becomes en_US.
-			if (lang_code.startsWith("zh") && !lang_code.endsWith("CN")) {
-				lang_code = "zh_TW";
+			// Every Chinese locale whose country is not CN, such as zh_HK, is reported as zh_TW, and
+			// one with country CN (also "zh_CN_#Hans") as zh_CN. Any English variant becomes en_US.
+			if (lang_code.startsWith("zh")) {
+				lang_code = "CN".equals(Locale.getDefault().getCountry()) ? "zh_CN" : "zh_TW";
 			}
 			if (lang_code.startsWith("en")) {
 				lang_code = "en_US";

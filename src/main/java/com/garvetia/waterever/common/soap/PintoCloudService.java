@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,6 +62,8 @@ public class PintoCloudService implements GarveTiaCloudService {
 		// false leaves NoHttpResponseException handling at the library default. The ports 80 and
 		// 443 apply only to URLs without an explicit port, and BASE_URL names its own.
 		pintoClient = new AsyncHttpClient(false, 80, 443);
+		// sendMessage encodes the query values itself; the library's own pass would decode them again.
+		pintoClient.setURLEncodingEnabled(false);
 	}
 
 	public synchronized static PintoCloudService getInstance() {
@@ -144,9 +147,10 @@ public class PintoCloudService implements GarveTiaCloudService {
 		String lang = Locale.getDefault().toString();
 		String url = getAbsoluteUrl(relativeUrl);
 
-		url += "?lang=" + lang + "&token=" + token;
-
 		try {
+			// Encoded, so a script mark ("zh_CN_#Hans") or an e-mail in the token slot stays in the query.
+			url += "?lang=" + URLEncoder.encode(lang, "UTF-8") + "&token=" + URLEncoder.encode(String.valueOf(token), "UTF-8");
+
 			// The JSON text is sent unchanged as the Data parameter. A null jsonData throws here,
 			// is caught below, and no request is sent.
 			String encryptedStr = jsonData.toString();
