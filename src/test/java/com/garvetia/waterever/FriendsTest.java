@@ -35,14 +35,17 @@ import com.garvetia.waterever.common.soap.PintoCloudService;
 import com.garvetia.waterever.db.PreferencesWrapper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -174,6 +177,44 @@ public class FriendsTest {
 				db.listMyMessage(bob.getId()).get(0).getContent());
 	}
 
+	private static Button remindButton(ListView l, int i) {
+		return (Button) l.getChildAt(i).findViewById(R.id.pinto_sns_friends_list_item_remind);
+	}
+
+	@Test
+	public void countdownRunsOnceASecondForAnHourAndStopsWithTheScreen() throws Exception {
+		User me = user("Ann");
+		befriend(me, user("Bob"));
+		app.setCurrentUser(me);
+		ActivityController<FriendsActivity> c = Robolectric.buildActivity(FriendsActivity.class).setup();
+		FriendsActivity friends = c.get();
+		idleUntil(() -> list(friends).getAdapter().getCount() == 1);
+		layout(list(friends));
+		remindButton(list(friends), 0).performClick();
+		idleUntil(() -> "59:59".equals(remindButton(list(friends), 0).getText().toString()));
+		String token = me.getToken();
+		me.setToken("expired"); // so the refresh fails
+		pullDown(friends.findViewById(R.id.pinto_sns_friend_refresh_layout));
+		idleUntil(() -> "59:58".equals(remindButton(list(friends), 0).getText().toString()));
+		me.setToken(token);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		layout(list(friends));
+		assertEquals("59:56", remindButton(list(friends), 0).getText().toString());
+
+		Friend bob = (Friend) list(friends).getAdapter().getItem(0);
+		c.pause().stop().destroy();
+		long ticks = bob.getLastRemindTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ticks, bob.getLastRemindTime());
+
+		FriendsActivity again = open(FriendsActivity.class, null);
+		idleUntil(() -> ((Friend) list(again).getAdapter().getItem(0)).getLastRemindTime() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(62)); // an hour of ticks, each a little late
+		layout(list(again));
+		assertEquals("Remind", remindButton(list(again), 0).getText().toString());
+		assertTrue(remindButton(list(again), 0).isEnabled());
+	}
+
 	private void phoneBook(String[]... contacts) {
 		MatrixCursor c = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER });
 		for (int i = 0; i < contacts.length; i++) {
@@ -275,6 +316,7 @@ public class FriendsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("I keep track of my drinking water with Waterever, the smart cup. Join me!",
 				((TextView) dialog.findViewById(R.id.pinto_sns_finvite_sms)).getText().toString());
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
 		dialog.findViewById(R.id.pinto_sns_finvite_sms_btn).performClick();
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5550100", sms.getDestinationAddress());
@@ -283,6 +325,58 @@ public class FriendsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Invited", invite.getText().toString());
 		assertFalse(invite.isEnabled());
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size()); // none is left waiting
+	}
+
+	/** Each row's button is enabled unless its contact is one of those added or invited. */
+	private static void buttonsFollowTheirRows(RecyclerView r, List<String> done) {
+		for (int i = 0; i < r.getChildCount(); i++) {
+			assertEquals(contactName(r, i), !done.contains(contactName(r, i)), contactButton(r, i).isEnabled());
+		}
+	}
+
+	@Test
+	public void rowsScrolledIntoViewOfferAddOrInviteWhateverTheirViewShowedBefore() throws Exception {
+		app.setCurrentUser(user("Ann"));
+		String[][] book = new String[16][];
+		for (int i = 0; i < 16; i++) {
+			book[i] = new String[] { "C" + i, i < 8 ? user("R" + i).getLoginName() : "555 01" + (10 + i) };
+		}
+		phoneBook(book);
+		AddContactsActivity add = open(AddContactsActivity.class, null);
+		idleUntil(() -> contacts(add).getAdapter() != null);
+		RecyclerView r = contacts(add);
+		layout(r);
+		List<String> done = new ArrayList<String>();
+		done.add(contactName(r, 0)); // a registered contact, added
+		contactButton(r, 0).performClick();
+		idleUntil(() -> "Friend request sent".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 20; i++) {
+			r.scrollBy(0, 72);
+			buttonsFollowTheirRows(r, done);
+		}
+		int last = r.getChildCount() - 1; // a contact not registered, invited
+		done.add(contactName(r, last));
+		contactButton(r, last).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pinto_sns_finvite_sms_btn).performClick();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(add, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 20; i++) {
+			r.scrollBy(0, -72);
+			buttonsFollowTheirRows(r, done);
+		}
+	}
+
+	@Test
+	public void aFailedLookUpOfTheContactsSaysSo() throws Exception {
+		User me = user("Ann");
+		app.setCurrentUser(me);
+		me.setToken("expired");
+		phoneBook(new String[] { "Carol", "555 0100" });
+		AddContactsActivity add = open(AddContactsActivity.class, null);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(add.getString(R.string.lbl_friend_add_contact_fail),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 	}
 
 	@Test

@@ -39,7 +39,9 @@ import com.garvetia.waterever.utils.PSDP;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -188,6 +190,17 @@ public class ProfileTest {
 		assertEquals(1800, new PSDP("M", 70, 170, 60, 0).getStdDrinkAmount());
 	}
 
+	@Test
+	public void severalDaysScoreTheirMeanLessTheirMeanDeviation() {
+		List<PSDP> days = new ArrayList<PSDP>();
+		for (int times : new int[] { 8, 4, 8, 4 }) {
+			PSDP day = new PSDP("M", 40, 170, 60, 1);
+			day.setDrinkTimes(times); // nothing drunk: the day scores 5 a time
+			days.add(day);
+		}
+		assertEquals(20, PSDP.multiDayDrinkAccess(days)); // 30 on average, 10 off it
+	}
+
 	/** Opens the wheel dialog of a row, drags the wheel by rows (upwards = later items), confirms. */
 	static void wheel(Activity a, int row, int rows) {
 		a.findViewById(row).performClick();
@@ -228,6 +241,16 @@ public class ProfileTest {
 		assertEquals("1994", answer.optString("Age"));
 		assertEquals("2700", answer.optString("DrinkObject"));
 		assertEquals("Ann", answer.optString("NickName"));
+	}
+
+	@Test
+	public void targetWheelStartsAtItsFirstItemForATargetBelowIt() {
+		User u = profiled();
+		u.setDrinkObject("925"); // what the wizard gives a woman over 64 who weighs 39 kg
+		db.saveOrUpdateUser(u);
+		PersonalDataModifActivity p = open(PersonalDataModifActivity.class, null);
+		wheel(p, R.id.drink_rl, 0);
+		assertEquals("1000 ml", text(p, R.id.drink_tv));
 	}
 
 	/** Sends the user as the sync does for a user marked "0", then reads the cloud's profile back. */

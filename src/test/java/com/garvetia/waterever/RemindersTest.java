@@ -232,6 +232,18 @@ public class RemindersTest {
 		assertEquals(8, stored().size());
 	}
 
+	@Test
+	public void restoringTheDefaultsOfOneTypeKeepsTheOtherTypesReminders() {
+		add(9, 0, 127, "0", "Pill");
+		restoreDefaults(list(0).get());
+		assertEquals(9, stored().size());
+		DrinkRemindActivity m = list(1).get();
+		m.findViewById(R.id.close_switch1).performClick(); // medicine reminders off
+		restoreDefaults(m);
+		assertEquals(8, stored().size());
+		assertEquals(2, rows(m).getCount());
+	}
+
 	/** A stand-in cup linked to the BLE service, as home leaves it. */
 	StandInCup linkedCup() {
 		StandInCup cup = new StandInCup("Waterever", CUP).install();

@@ -186,6 +186,9 @@ public class AddContactsActivity extends BaseActivityGarvetia {
             		scaleAdapter.setFirstOnly(false);
             		scaleAdapter.setInterpolator(new OvershootInterpolator());
             		recyclerView.setAdapter(scaleAdapter);
+                } else {
+                	ProgressDialogUtils.dismissProgressDialog();
+                	AppContext.showOneButtonDialog(AddContactsActivity.this, R.string.lbl_friend_add_contact_fail);
                 }
             }
         });
@@ -257,10 +260,13 @@ public class AddContactsActivity extends BaseActivityGarvetia {
             public void onClick(View v) {
               String newMsg = txtMsg.getText().toString();
               SmsManager smsManager = SmsManager.getDefault();
-              PendingIntent sentPI = PendingIntent.getBroadcast(AddContactsActivity.this, 0, new Intent("SMS_SENT"), 0);
+              // Each contact's send has an action of its own, so its result reaches only its own
+              // receiver, which is unregistered once that result is in.
+              PendingIntent sentPI = PendingIntent.getBroadcast(AddContactsActivity.this, 0, new Intent("SMS_SENT" + pos), 0);
               AddContactsActivity.this.registerReceiver(new BroadcastReceiver() {
 		        @Override
 		        public void onReceive(Context context, Intent intent) {
+		          AddContactsActivity.this.unregisterReceiver(this);
 		          switch (getResultCode()) {
 		            case Activity.RESULT_OK:
 		            	btn.setText(R.string.lbl_friend_invited_btn);
@@ -273,7 +279,7 @@ public class AddContactsActivity extends BaseActivityGarvetia {
 		              break;
 		          }
 		        }
-		      }, new IntentFilter("SMS_SENT"));
+		      }, new IntentFilter("SMS_SENT" + pos));
 		      smsManager.sendTextMessage(phone, null, newMsg, sentPI, null);
 		      dialog.dismiss();
 		    }

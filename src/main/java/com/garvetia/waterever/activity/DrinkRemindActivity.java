@@ -281,12 +281,13 @@ public class DrinkRemindActivity extends BaseActivityGarvetia implements View.On
                     @Override
                     public void buttonOkClick() {
                         // For medicine only the medicine alarms are removed and none are
-                        // recreated, and the disable switch is reset to off.
+                        // recreated. The disable switch is reset to off first, which reloads
+                        // mList1 with every medicine alarm, including those hidden while it was on.
                         if (curRemindType == 1) {//删除所有吃药闹钟
+                            closeSwitch.setChecked(false);
                             for (int i = 0; i < mList1.size(); i++) {
                                 Alarms.deleteAlarm(DrinkRemindActivity.this, mList1.get(i).id);
                             }
-                            closeSwitch.setChecked(false);
                         } else {
                             defaultSetting();
                         }
@@ -305,8 +306,11 @@ public class DrinkRemindActivity extends BaseActivityGarvetia implements View.On
 
     private void defaultSetting() {
         closeSwitch.setChecked(false);
-        //先删除所有设置
-        Alarms.deleteAlarmAll(this);
+        // Deletes the drink alarms only, which the switch reset above has just reloaded into
+        // mList; the medicine alarms stay.
+        for (int i = 0; i < mList.size(); i++) {
+            Alarms.deleteAlarm(this, mList.get(i).id);
+        }
 
         //周一到周日
         final Alarm.DaysOfWeek mDaysOfWeek = new Alarm.DaysOfWeek(127);

@@ -137,12 +137,13 @@ public class FriendsActivity extends BaseActivityGarvetia{
 
     /**
      * This does nothing while the list is empty. Otherwise it redraws and starts the
-     * once-per-second tick handled by buttonTextUpdateHandler.
+     * once-per-second tick handled by buttonTextUpdateHandler, in place of any tick still queued.
      */
     private void refreashFriendList(){
     	if(myFriends.size() > 0){
     		if(mRefreshListLayout != null){
     			adapter.notifyDataSetChanged();
+    			buttonTextUpdateHandler.removeMessages(0);
     			buttonTextUpdateHandler.sendEmptyMessage(0);
     		}else{
     			setListView();
@@ -255,8 +256,8 @@ public class FriendsActivity extends BaseActivityGarvetia{
 
 	/**
 	 * Button i is paired with myFriends.get(i), so both lists must stay in the same order. A
-	 * nonzero remind time grows by 1 each tick. Zero stays zero, which means a reminder can be
-	 * sent.
+	 * nonzero remind time grows by 1 each tick and goes back to zero after an hour (3600 ticks).
+	 * Zero stays zero, which means a reminder can be sent.
 	 */
 	private Handler buttonTextUpdateHandler = new Handler() {
 
@@ -267,17 +268,26 @@ public class FriendsActivity extends BaseActivityGarvetia{
 					Button btn = timingButtonList.get(i);
 					long remainTime = myFriends.get(i).getLastRemindTime();
 					if(remainTime >0){
-						remainTime = remainTime+1;
+						remainTime = (remainTime+1) % 3600;
 					}
 					myFriends.get(i).setLastRemindTime(remainTime);
 					adapter.notifyDataSetChanged();
 					updateTimingButton(btn,remainTime);
 				}
 			}
-			// The handler reschedules itself every 1000 ms, even when no buttons are collected.
-			buttonTextUpdateHandler.sendEmptyMessageDelayed(0, 1000);
+			// The handler reschedules itself every 1000 ms, even when no buttons are collected,
+			// until the screen is destroyed.
+			if (!isDestroyed()) {
+				buttonTextUpdateHandler.sendEmptyMessageDelayed(0, 1000);
+			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		buttonTextUpdateHandler.removeMessages(0);
+	}
 
 	boolean sendSuccess= false;
 

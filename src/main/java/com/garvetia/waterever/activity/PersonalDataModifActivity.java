@@ -172,6 +172,7 @@ public class PersonalDataModifActivity extends BaseActivityGarvetia {
                     bUserAgeUpdate = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    year = "1995";
                 }
             }
 
@@ -324,7 +325,9 @@ public class PersonalDataModifActivity extends BaseActivityGarvetia {
                 // EXTRA_OUTPUT.
                 temp = new File(Environment.getExternalStorageDirectory()
                         + "/garvetia.jpg");
-                startPhotoZoom(Uri.fromFile(temp));
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(temp));
+                }
                 break;
             case RESULT_REQUEST_CODE:
                 //保存个人资料
@@ -365,9 +368,9 @@ public class PersonalDataModifActivity extends BaseActivityGarvetia {
         String curDrink = drinkTv.getText().toString().trim().replaceAll("(?<!\\d)\\D", "");
         // Works out to (ml - 1000) / 5, and the / 10 below makes it (ml - 1000) / 50. For example,
         // 1200 ml gives 40, then index 4. Integer division rounds an amount between 50 ml steps
-        // down.
+        // down. A target below 1000 ml, which the wizard can compute, starts at the first item.
         int curSelection = (2000 - (3000 - Integer.parseInt(curDrink.trim()))) / 5;
-        wheelViewImp(drinkList, curSelection / 10, drinkTv, 2);
+        wheelViewImp(drinkList, Math.max(0, curSelection / 10), drinkTv, 2);
     }
 
     /**

@@ -60,6 +60,8 @@ public class AddContactsAdapter extends RecyclerView.Adapter<AddContactsAdapter.
                 holder.invitationBtn.setBackgroundResource(R.drawable.rounded_green_bg);
                 holder.invitationBtn.setText(mContext.getResources().getString(R.string.lbl_friend_added_btn));
             } else {
+                holder.invitationBtn.setEnabled(true);
+                holder.invitationBtn.setBackgroundResource(R.drawable.rounded_blue_bg);
                 holder.invitationBtn.setText(mContext.getResources().getString(R.string.lbl_friend_add_btn));
             }
             // The listener is attached whether or not the contact was added. Once added, the
@@ -77,6 +79,7 @@ public class AddContactsAdapter extends RecyclerView.Adapter<AddContactsAdapter.
                 holder.invitationBtn.setEnabled(false);
                 holder.invitationBtn.setBackgroundResource(R.drawable.rounded_blue_bg);
             } else {
+                holder.invitationBtn.setEnabled(true);
                 holder.invitationBtn.setBackgroundResource(R.drawable.rounded_blue_bg);
                 holder.invitationBtn.setText(R.string.lbl_friend_invite_btn);
                 holder.invitationBtn.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -40,11 +40,10 @@ public class TwoButtonEditTextDialog extends Dialog {
         btn_yes = (Button) findViewById(R.id.dialog_ok);
         btn_no = (Button) findViewById(R.id.dialog_cancel);
 
-        // This asks for the soft keyboard before the field takes focus. SHOW_IMPLICIT is only a
-        // hint, and the system may not show the keyboard.
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(tv_tip, InputMethodManager.SHOW_IMPLICIT);
+        // The field takes focus, and the window raises the soft keyboard once it is shown; a
+        // keyboard request made here, before the window exists, would be ignored.
         tv_tip.requestFocus();
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         TextPaint tp = btn_yes.getPaint();
         tp.setFakeBoldText(true);

@@ -105,7 +105,8 @@ public class ExternalStorageUtil {
 			fis = new FileInputStream(path);
 			Bitmap dBitmap = BitmapFactory.decodeStream(fis);
 			bm = new BitmapDrawable(dBitmap);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bm;

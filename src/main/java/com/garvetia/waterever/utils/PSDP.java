@@ -106,11 +106,10 @@ public class PSDP {
         dayAccessAverage = dayAccessAverage/dayAccess.length;
         //求各日达标度与平均值之差的平均值
         for (int i = 0; i < dayAccess.length; i++) {
-            dayVariance[i] = dayAccess[i] - dayAccessAverage;
+            dayVariance[i] = Math.abs(dayAccess[i] - dayAccessAverage);
             dayVarianceAverage += dayVariance[i];
         }
-        // Deviations from a truncated mean sum to the division remainder, whose magnitude is below
-        // n. So this is always 0, and the result equals the integer mean.
+        // The mean deviation: the more the days spread around their mean, the lower the result.
         dayVarianceAverage = dayVarianceAverage / dayVariance.length;
         return dayAccessAverage - dayVarianceAverage;
     }
