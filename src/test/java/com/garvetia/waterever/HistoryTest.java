@@ -25,15 +25,20 @@ import com.garvetia.waterever.activity.HistoryActivity;
 import com.garvetia.waterever.activity.LoginMainActivity;
 import com.garvetia.waterever.activity.TodayDrinkStaActivity;
 import com.garvetia.waterever.common.soap.PintoCloudService;
+import com.garvetia.waterever.ui.ruler.Columnchart;
+import com.garvetia.waterever.ui.ruler.MonthColumnchart;
 import com.garvetia.waterever.ui.ruler.MonthColumnchart1;
 import com.garvetia.waterever.ui.ruler.WeekColumnchart;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** History: the week and month charts from the cloud, the day detail, and the days a tap picks. */
@@ -136,6 +142,14 @@ public class HistoryTest {
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 5000, 50, 0));
 	}
 
+	/** A finger dragging the chart far to the left, on to its last column. */
+	private static void dragToEnd(View chart) {
+		long t = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5000, 50, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 10, 50, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 10, 50, 0));
+	}
+
 	private boolean dialogSays(int msg) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() && d.findViewById(R.id.dialog_message) != null
@@ -166,6 +180,12 @@ public class HistoryTest {
 		assertEquals("600ml", text(h, R.id.week_value_tv));
 		h.findViewById(R.id.week_value_tv).performClick();
 		assertEquals(today.toString(), next(h).getStringExtra("curDate"));
+
+		// A later report with five times as much: the bars still fit.
+		WeekColumnchart chart = (WeekColumnchart) h.findViewById(R.id.week_columnchart);
+		chart.setItemInfos1(days(monday, bars.size(), 5 * 600));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertDrawn(chart, chart.getItemInfos());
 	}
 
 	@Test
@@ -191,6 +211,12 @@ public class HistoryTest {
 		assertFalse(h.findViewById(R.id.week_value_tv).isShown());
 		h.findViewById(R.id.month_value_tv).performClick();
 		assertEquals(today.toString().replace('-', '/'), next(h).getStringExtra("curDate"));
+
+		// A later report with five times as much, as home hands its month chart on each sync: the bars still fit.
+		MonthColumnchart1 chart = (MonthColumnchart1) h.findViewById(R.id.month_columnchart);
+		chart.setItemInfos1(days(first, bars.size(), 5 * 450));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertDrawn(chart, chart.getItemInfos());
 	}
 
 	@Test
@@ -256,5 +282,102 @@ public class HistoryTest {
 		assertNull(app.getCurrentUser());
 		assertTrue(d.isFinishing() && h.isFinishing());
 		assertEquals(LoginMainActivity.class.getName(), nextName(d));
+	}
+
+	/** A report of {@code n} days from {@code from}, the last one {@code ml} and the others less. */
+	private static LinkedHashMap<String, String> days(LocalDate from, int n, int ml) {
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+		for (int i = 0; i < n; i++) {
+			map.put(from.plusDays(i).toString(), String.valueOf(ml * (i + 1) / n));
+		}
+		return map;
+	}
+
+	/**
+	 * On a chart laid out 100 x 200 px with its first column at the centre: the bars fit; a finger held there
+	 * half a second reports that column once, however often the chart redraws, though the framework has
+	 * reused its down event for another touch; a finger that drags reports none.
+	 */
+	private static void pressAndDrag(View chart, List<ItemInfo> bars, List<Integer> got) {
+		chart.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 100, 200);
+		assertDrawn(chart, bars);
+		assertEquals(Arrays.asList(), got); // no touch yet
+
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0);
+		chart.dispatchTouchEvent(down);
+		down.recycle(); // as the framework does once it is dispatched
+		MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0); // the next touch anywhere
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		chart.draw(new Canvas());
+		chart.draw(new Canvas());
+		assertEquals(Arrays.asList(0), got);
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, 50, 0));
+
+		t = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 110, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		chart.draw(new Canvas());
+		assertEquals(Arrays.asList(0), got);
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 110, 50, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void aLongPressOnEachChartReportsTheColumnUnderTheFingerOnceAndADragNone() {
+		List<Integer> got = new ArrayList<Integer>();
+		WeekColumnchart week = new WeekColumnchart(app, null);
+		week.setItemInfos1(days(monday, 7, 700));
+		week.setOnItemLongClickLinstener(got::add);
+		pressAndDrag(week, week.getItemInfos(), got);
+
+		got.clear();
+		MonthColumnchart1 month = new MonthColumnchart1(app, null);
+		month.setItemInfos1(days(first, 20, 900));
+		month.setOnItemLongClickLinstener(got::add);
+		pressAndDrag(month, month.getItemInfos(), got);
+
+		got.clear();
+		Columnchart.itemString = new String[] {"8", "12", "16", "20"};
+		Columnchart.itemHeight = new int[] {300, 0, 150, 250};
+		Columnchart column = new Columnchart(app, null);
+		column.setOnItemLongClickLinstener(got::add);
+		pressAndDrag(column, asBars(Columnchart.itemHeight, 4), got);
+
+		got.clear();
+		MonthColumnchart.itemHeight = new int[31];
+		Arrays.setAll(MonthColumnchart.itemHeight, i -> 10 * (i + 1));
+		MonthColumnchart calendar = new MonthColumnchart(app, null);
+		calendar.setOnItemLongClickLinstener(got::add);
+		pressAndDrag(calendar, asBars(MonthColumnchart.itemHeight, MonthColumnchart.itemString.length), got);
+	}
+
+	private static List<ItemInfo> asBars(int[] ml, int n) {
+		List<ItemInfo> bars = new ArrayList<ItemInfo>();
+		for (int i = 0; i < n; i++) {
+			bars.add(new ItemInfo(ml[i], ""));
+		}
+		return bars;
+	}
+
+	@Test
+	public void aReportWithABadValueLeavesTheChartsScrollableToTheirLastColumn() {
+		LinkedHashMap<String, String> bad = days(first, 2, 100);
+		bad.put(first.plusDays(1).toString(), "none");
+		WeekColumnchart week = new WeekColumnchart(app, null);
+		week.setValueChangeListener((date, ml) -> {});
+		week.setItemInfos1(days(monday, 7, 700));
+		week.setItemInfos1(bad);
+		dragToEnd(week);
+		MonthColumnchart1 month = new MonthColumnchart1(app, null);
+		month.setValueChangeListener((date, ml) -> {});
+		month.setItemInfos1(days(first, 20, 900));
+		month.setItemInfos1(bad);
+		dragToEnd(month);
+		assertEquals(1f, week.getValue(), 0f);
+		assertEquals(1f, month.getValue(), 0f);
 	}
 }

@@ -192,14 +192,16 @@ public class Columnchart extends View {
             }
 
             // onTouchX holds Integer.MAX_VALUE when no long press is active, so no item matches.
-            // The listener fires from onDraw and is called again on each redraw while the press
-            // lasts.
+            // The listener fires from onDraw, in the first draw after the press begins; later
+            // redraws keep the item red without calling it again.
             if (xPosition >= onTouchX[0] - ITEM_DIVIDER
                     && xPosition <= onTouchX[1] + ITEM_DIVIDER) {
                 if (mItemClickLinstener != null) {
                     linePaint.setColor(Color.RED);
                     textPaint.setColor(Color.RED);
-                    mItemClickLinstener.onItemLongClick(i);
+                    if (!longClickSent) {
+                        mItemClickLinstener.onItemLongClick(i);
+                    }
                 }
             }
 
@@ -213,6 +215,7 @@ public class Columnchart extends View {
             // 文本
             canvas.drawText(itemString[i], xPosition, mHeight, textPaint);
         }
+        longClickSent = true;
         canvas.restore();
     }
 
@@ -265,10 +268,10 @@ public class Columnchart extends View {
     private void onClick(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // A long press is 500 ms held down without moving 5 px. Message 100 carries the
-                // down event.
+                // A long press is 500 ms held down without moving 5 px. Message 100 carries a copy
+                // of the down event, since the framework recycles the event once it is handled.
                 Message message = handler.obtainMessage();
-                message.obj = event;
+                message.obj = MotionEvent.obtain(event);
                 message.what = 100;
                 handler.sendMessageDelayed(message, 500);
                 break;
@@ -280,6 +283,7 @@ public class Columnchart extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(downX - event.getX()) >= 5f) {
+                    handler.removeMessages(100);
                     onTouchX[0] = Integer.MAX_VALUE;
                     onTouchX[1] = Integer.MAX_VALUE;
                 }
@@ -289,7 +293,8 @@ public class Columnchart extends View {
 
     private float downX;
 
-    private float[] onTouchX = new float[2];
+    private float[] onTouchX = {Integer.MAX_VALUE, Integer.MAX_VALUE};
+    private boolean longClickSent;
 
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -301,6 +306,8 @@ public class Columnchart extends View {
                     // The pressed band is the touch x plus or minus half the bar width.
                     onTouchX[0] = event.getX() - STROKE_WIDTH / 2;
                     onTouchX[1] = event.getX() + STROKE_WIDTH / 2;
+                    event.recycle();
+                    longClickSent = false;
                     invalidate();
                     break;
 
@@ -405,17 +412,17 @@ public class Columnchart extends View {
                 MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightSize,
                 MeasureSpec.EXACTLY);
-        // heightMax only grows and is never reset, so a taller earlier data set keeps the bars
-        // scaled down.
+        // The tallest bar of the current data sets the scale.
+        heightMax = 0;
         for (int i = 0; i < itemHeight.length; i++) {
             if (itemHeight[i] > heightMax) {
                 heightMax = itemHeight[i];
             }
         }
 
-        // mHeight comes from onLayout, so it still holds the last layout's height, which is 0 on
-        // the first measure. The tallest bar fills the height above the text row.
-        mPercent = ((mHeight - textSize) / heightMax);
+        // The measured height is the one the coming layout gives, also on the first measure.
+        // The tallest bar fills the height above the text row.
+        mPercent = ((childHeightSize - textSize) / heightMax);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 

@@ -91,7 +91,8 @@ public class MonthColumnchart extends View {
     /**
      * Long-press x range. Integer.MAX_VALUE in both slots means no column can fall inside it.
      */
-    private float[] onTouchX = new float[2];
+    private float[] onTouchX = {Integer.MAX_VALUE, Integer.MAX_VALUE};
+    private boolean longClickSent;
     private float downX;
 
     private OnValueChangeListener mListener;
@@ -110,8 +111,9 @@ public class MonthColumnchart extends View {
     }
 
     /**
-     * Message 100 is posted 500 ms after ACTION_DOWN and removed on up or cancel, so it only runs
-     * for a press held that long. It marks a range one stroke wide around the touch point.
+     * Message 100 is posted 500 ms after ACTION_DOWN, with a copy of the down event, and removed on
+     * up, cancel or a drift of 5 px, so it only runs for a press held that long and still. It marks
+     * a range one stroke wide around the touch point.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -121,6 +123,8 @@ public class MonthColumnchart extends View {
                     MotionEvent event = (MotionEvent) msg.obj;
                     onTouchX[0] = event.getX() - STROKE_WIDTH / 2;
                     onTouchX[1] = event.getX() + STROKE_WIDTH / 2;
+                    event.recycle();
+                    longClickSent = false;
                     invalidate();
                     break;
 
@@ -222,12 +226,14 @@ public class MonthColumnchart extends View {
                 textPaint.setColor(Color.parseColor(textColors[1]));
             }
 
-            // The listener is called from inside drawing, so it fires again on every redraw while
-            // the range is set.
+            // The listener is called from inside drawing, in the first draw after the press begins;
+            // later redraws keep the column red without calling it again.
             if (xPosition >= onTouchX[0] - ITEM_DIVIDER && xPosition <= onTouchX[1] + ITEM_DIVIDER && mItemClickLinstener != null) {
                 linePaint.setColor(Color.RED);
                 textPaint.setColor(Color.RED);
-                mItemClickLinstener.onItemLongClick(i);
+                if (!longClickSent) {
+                    mItemClickLinstener.onItemLongClick(i);
+                }
             }
 
             float f = getPaddingTop();
@@ -237,6 +243,7 @@ public class MonthColumnchart extends View {
 
             canvas.drawText(itemString[i], xPosition, mHeight, textPaint);
         }
+        longClickSent = true;
         canvas.restore();
     }
 
@@ -280,7 +287,7 @@ public class MonthColumnchart extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 Message message = handler.obtainMessage();
-                message.obj = event;
+                message.obj = MotionEvent.obtain(event);
                 message.what = 100;
                 handler.sendMessageDelayed(message, 500);
                 break;
@@ -295,6 +302,7 @@ public class MonthColumnchart extends View {
                 float downX2 = Math.abs(downX - event.getX());
                 // A drift of 5 px or more from the down point clears the highlight range.
                 if (downX2 >= 5.0f) {
+                    handler.removeMessages(100);
                     onTouchX[0] = Integer.MAX_VALUE;
                     onTouchX[1] = Integer.MAX_VALUE;
                 }
@@ -387,15 +395,16 @@ public class MonthColumnchart extends View {
                 MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeightSize,
                 MeasureSpec.EXACTLY);
-        // heightMax is never reset, so the scale only grows across measures. If every height is 0
-        // it stays 0, and the float division gives an infinite or NaN factor.
+        // The tallest column of the current data sets the scale. If every height is 0 it stays 0,
+        // and the float division gives an infinite or NaN factor.
+        heightMax = 0;
         for (int i = 0; i < itemHeight.length; i++) {
             if (itemHeight[i] > heightMax)
                 heightMax = itemHeight[i];
         }
 
-        // mHeight comes from the previous onLayout, so the first measure uses 0.
-        mPercent = (mHeight - textSize) / heightMax;
+        // The measured height is the one the coming layout gives, also on the first measure.
+        mPercent = (childHeightSize - textSize) / heightMax;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

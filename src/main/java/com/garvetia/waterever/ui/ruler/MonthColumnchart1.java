@@ -84,7 +84,8 @@ public class MonthColumnchart1 extends View {
 
     private float heightMax;
 
-    private float[] onTouchX = new float[2];
+    private float[] onTouchX = {Integer.MAX_VALUE, Integer.MAX_VALUE};
+    private boolean longClickSent;
     private float downX;
 
     private OnValueChangeListener mListener;
@@ -106,6 +107,8 @@ public class MonthColumnchart1 extends View {
                     MotionEvent event = (MotionEvent) msg.obj;
                     onTouchX[0] = event.getX() - STROKE_WIDTH / 2;
                     onTouchX[1] = event.getX() + STROKE_WIDTH / 2;
+                    event.recycle();
+                    longClickSent = false;
                     invalidate();
                     break;
 
@@ -194,11 +197,14 @@ public class MonthColumnchart1 extends View {
                 textPaint.setColor(Color.parseColor(textColors[1]));
             }
 
-            // Called during drawing, so it fires on every redraw while a long-press range is set.
+            // Called during drawing, in the first draw after a long press begins; later redraws keep
+            // the bar red without calling it again.
             if (xPosition >= onTouchX[0] - ITEM_DIVIDER && xPosition <= onTouchX[1] + ITEM_DIVIDER && mItemClickLinstener != null) {
                 linePaint.setColor(Color.RED);
                 textPaint.setColor(Color.RED);
-                mItemClickLinstener.onItemLongClick(i);
+                if (!longClickSent) {
+                    mItemClickLinstener.onItemLongClick(i);
+                }
             }
 
             float f = getPaddingTop();
@@ -209,6 +215,7 @@ public class MonthColumnchart1 extends View {
 
             canvas.drawText(itemInfos.get(i).getItemName(), xPosition, mHeight - 1, textPaint);
         }
+        longClickSent = true;
         canvas.restore();
     }
 
@@ -250,7 +257,7 @@ public class MonthColumnchart1 extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 Message message = handler.obtainMessage();
-                message.obj = event;
+                message.obj = MotionEvent.obtain(event);
                 message.what = 100;
                 handler.sendMessageDelayed(message, 500);
                 break;
@@ -265,6 +272,7 @@ public class MonthColumnchart1 extends View {
                 float downX2 = Math.abs(downX - event.getX());
                 // A drift of 5 px or more from the down point clears the highlight range.
                 if (downX2 >= 5.0f) {
+                    handler.removeMessages(100);
                     onTouchX[0] = Integer.MAX_VALUE;
                     onTouchX[1] = Integer.MAX_VALUE;
                 }
@@ -351,7 +359,7 @@ public class MonthColumnchart1 extends View {
 
     /**
      * Replaces the list in the map's iteration order. Each value must parse as an int; a bad value
-     * stops the loop with earlier items kept and mMaxValue unchanged.
+     * stops the loop with earlier items kept, and mMaxValue counts those.
      */
     public void setItemInfos1(LinkedHashMap<String, String> map) {
         try {
@@ -364,8 +372,10 @@ public class MonthColumnchart1 extends View {
                 itemInfos.add(itemInfo);
             }
             mMaxValue = itemInfos.size();
+            requestLayout();
             invalidate();
         } catch (Exception e) {
+            mMaxValue = itemInfos.size();
             e.printStackTrace();
         }
     }
@@ -384,6 +394,7 @@ public class MonthColumnchart1 extends View {
                 itemInfos.add(itemInfo);
             }
             mMaxValue = itemInfos.size();
+            requestLayout();
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();

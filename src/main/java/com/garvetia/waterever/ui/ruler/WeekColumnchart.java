@@ -150,7 +150,8 @@ public class WeekColumnchart extends View {
      * X range of a pending long press: touch x plus or minus STROKE_WIDTH / 2. Integer.MAX_VALUE
      * in both slots means no long press.
      */
-    private float[] onTouchX = new float[2];
+    private float[] onTouchX = {Integer.MAX_VALUE, Integer.MAX_VALUE};
+    private boolean longClickSent;
 
     // 画刻度线
     private void drawScaleLine(Canvas canvas) {
@@ -173,12 +174,14 @@ public class WeekColumnchart extends View {
                 textPaint.setColor(Color.parseColor(textColors[1]));
             }
 
-            // A bar inside the long-press range turns red and reports its 0-based index. This
-            // repeats on every redraw while onTouchX is set.
+            // A bar inside the long-press range turns red and reports its 0-based index in the
+            // first draw after the press begins. Later redraws keep it red without reporting.
             if (xPosition >= (onTouchX[0] - ITEM_DIVIDER) && xPosition <= (onTouchX[1] + ITEM_DIVIDER) && mItemClickLinstener != null) {
                 linePaint.setColor(Color.RED);
                 textPaint.setColor(Color.RED);
-                mItemClickLinstener.onItemLongClick(i);
+                if (!longClickSent) {
+                    mItemClickLinstener.onItemLongClick(i);
+                }
 
             }
 
@@ -192,6 +195,7 @@ public class WeekColumnchart extends View {
             // The label baseline is offset by TEXT_PADDING_TOP without density scaling.
             canvas.drawText(s, xPosition, mHeight - TEXT_PADDING_TOP, textPaint);
         }
+        longClickSent = true;
         canvas.restore();
     }
 
@@ -238,13 +242,15 @@ public class WeekColumnchart extends View {
             case MotionEvent.ACTION_DOWN:
                 //启动Handle,判断500毫秒后的事件是否有效
                 Message msg = handler.obtainMessage();
-                msg.obj = event;
+                msg.obj = MotionEvent.obtain(event);
                 msg.what = 100;
-                // Message 100 fires after 500 ms unless UP or CANCEL removes it first.
+                // Message 100 fires after 500 ms with a copy of the down event, which the framework
+                // recycles, unless UP, CANCEL or a move of 5 px removes it first.
                 handler.sendMessageDelayed(msg, 500);// 长时间触摸时间
                 break;
             case MotionEvent.ACTION_MOVE:// 当有移动时，移除事件处理
                 if (Math.abs(downX - event.getX()) >= 5) {
+                    handler.removeMessages(100);
                     onTouchX[0] = Integer.MAX_VALUE;
                     onTouchX[1] = Integer.MAX_VALUE;
 
@@ -271,6 +277,8 @@ public class WeekColumnchart extends View {
 
                     onTouchX[0] = event.getX() - STROKE_WIDTH / 2;
                     onTouchX[1] = event.getX() + STROKE_WIDTH / 2;
+                    event.recycle();
+                    longClickSent = false;
                     invalidate();
 
                     break;
@@ -377,7 +385,7 @@ public class WeekColumnchart extends View {
 
     /**
      * Replaces all items. A value that is not an int is printed as an exception, and the entries
-     * added before it stay in the list.
+     * added before it stay in the list, counted in mMaxValue.
      */
     public void setItemInfos1(LinkedHashMap<String, String> map) {
         try {
@@ -390,8 +398,10 @@ public class WeekColumnchart extends View {
             }
 
             mMaxValue = itemInfos.size();
+            requestLayout();
             invalidate();
         } catch (Exception e) {
+            mMaxValue = itemInfos.size();
             e.printStackTrace();
         }
     }
@@ -409,6 +419,7 @@ public class WeekColumnchart extends View {
             }
 
             mMaxValue = itemInfos.size();
+            requestLayout();
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
