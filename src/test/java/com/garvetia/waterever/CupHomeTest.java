@@ -8,9 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +29,7 @@ import com.garvetia.waterever.bluetooth.ble.CommandManager;
 import com.garvetia.waterever.bluetooth.ble.CommandType;
 import com.garvetia.waterever.bluetooth.ble.IWatereverInCommand;
 import com.garvetia.waterever.bluetooth.ble.WatereverBLEService;
+import com.garvetia.waterever.common.ble.BluetoothUtils;
 import com.garvetia.waterever.common.db.PintoSQLiteService;
 import com.garvetia.waterever.ui.alarm.Alarm;
 import com.garvetia.waterever.ui.alarm.Alarms;
@@ -34,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -54,6 +63,7 @@ public class CupHomeTest {
 	PintoApplication app;
 	PintoSQLiteService db;
 	StandInCup cup;
+	WatereverBLEService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,7 +73,7 @@ public class CupHomeTest {
 		db = PintoSQLiteService.getInstance(app);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		cup = new StandInCup(NAME, MAC).install();
-		WatereverBLEService service = Robolectric.buildService(WatereverBLEService.class).create().get();
+		service = Robolectric.buildService(WatereverBLEService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WatereverBLEService.class),
 				service.onBind(null));
 	}
@@ -183,6 +193,63 @@ public class CupHomeTest {
 		assertEquals(80, db.getPintoDeviceByMac(MAC).getStateOfCharge());
 	}
 
+	@Test
+	public void theServiceReportsARefusedWriteAndLeavesAConnectionInProgressAlone() {
+		paired(login());
+		service.connect(MAC);
+		run(3);
+		assertTrue(service.outCommandProcessor.getSensorData());
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		for (BluetoothGatt g : shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts()) {
+			shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+		}
+		assertFalse(service.outCommandProcessor.getSensorData());
+
+		// A cup seen once that has not answered the connection yet; the periodic check waits for it.
+		String far = "C0:FF:EE:00:00:09";
+		boolean[] connecting = new boolean[1];
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				connecting[0] = true;
+			}
+		}, new IntentFilter(WatereverBLEService.ACTION_DEVICE_CONNECTING));
+		service.connect(far);
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			scan.onLeScan(adapter.getRemoteDevice(far), -60, new byte[0]);
+		}
+		idleUntil(() -> connecting[0]);
+		service.onStartCommand(null, 0, 1);
+		run(1);
+		assertFalse(shadowOf(shadowOf(adapter.getRemoteDevice(far)).getBluetoothGatts().get(0)).isClosed());
+	}
+
+	@Test
+	public void aUserWithoutAGoalGetsHomeOfflineAndTheCupsDrinksCounted() {
+		User u = login();
+		u.setDrinkObject("");
+		db.saveOrUpdateUser(u);
+		paired(u);
+		cup.addDrinkRecord(todayAt(1), 250);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity main = open(MainActivity.class, null);
+		run(3);
+		assertEquals("0%", text(main, R.id.percent_tv));
+		main.findViewById(R.id.synchronize_fl).performClick();
+		run(1);
+		assertEquals("250", AppContext.getDrinkDaytotal(app));
+	}
+
+	@Test
+	public void homeTellsTheBluetoothAnswerFromAShareOne() {
+		login();
+		MainActivity main = open(MainActivity.class, null);
+		main.onActivityResult(10103, Activity.RESULT_OK, null); // a share screen's answer
+		assertNull(ShadowToast.getTextOfLatestToast());
+		main.onActivityResult(BluetoothUtils.REQUEST_ENABLE_BT, Activity.RESULT_OK, null);
+		assertEquals("已启用蓝牙", ShadowToast.getTextOfLatestToast());
+	}
+
 	static long todayAt(int second) {
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 0);
@@ -297,6 +364,10 @@ public class CupHomeTest {
 		String ff = "FFFFFFFFFFFFFFFFFFFFFFFFFFFF";
 		assertEquals("558500003D01" + ff, m.GetCommandStr(CommandType.CHANGE_TEMPERATURE_UNIT, "1"));
 		assertEquals("5547000001FF" + ff, m.GetCommandStr(CommandType.GET_DRINK_HISTORY));
+		// A new name is cut to what fits in the 20 bytes.
+		assertEquals("55D700001C4D7920776174657220637570206174", m.GetCommandStr(CommandType.RENAME_CUP, "My water cup at work"));
+		assertEquals("557F00001C621176846C34676F5728529E516CFF",
+				m.GetCommandStr(CommandType.RENAME_CUP, "\u6211\u7684\u6c34\u676f\u5728\u529e\u516c\u5ba4\u91cc"));
 
 		m.OnRecvData(bytes("557D00000300C807EA0C110A1E2DFFFFFFFFFFFF"));
 		m.OnRecvData(bytes("55DE0000070064C8000000005A0001FFFFFFFFFF"));

@@ -445,6 +445,20 @@ public class RemindersTest {
 	}
 
 	@Test
+	public void theJobRunsAgainAfterARunThatCouldNotLoadTheUser() {
+		User u = signUp(newPhone(), "secret");
+		((PintoApplication) app).setCurrentUser(u); // signed in, not stored yet
+		AppContext.IS_SYN_RUNNING = false;
+		clock(6, 31, 0);
+		Robolectric.buildService(PintoJobScheduleService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		PintoSQLiteService db = PintoSQLiteService.getInstance(app);
+		db.saveOrUpdateUser(u);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppContext.SYN_INTERVAL));
+		assertEquals(1, db.listMyMessage(u.getId()).size());
+	}
+
+	@Test
 	public void syncSendsOnlyWhatIsNotMarkedSynced() throws Exception {
 		User u = signedUp("Rose", "1");
 		PintoSQLiteService db = PintoSQLiteService.getInstance(app);

@@ -253,7 +253,8 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 		if(enable){
 			
 			// After SCAN_PERIOD the scan stops and the status shows found or not found from the
-			// list size.
+			// list size. The stop of an earlier scan is dropped, so it cannot end this one.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				@TargetApi(18)

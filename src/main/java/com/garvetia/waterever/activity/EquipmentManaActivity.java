@@ -105,7 +105,8 @@ public class EquipmentManaActivity extends BaseActivityGarvetia {
 		super.onResume();
 		// 检查是否有设备
 		PintoSQLiteService dbService = PintoSQLiteService.getInstance(this);
-		mMyDeviceList.clear();
+		if (mMyDeviceList != null)
+			mMyDeviceList.clear();
 		mMyDeviceList = dbService.listUserPintoDevices(pintoApp.getCurrentUser().getId());
 
 		// The query result may be null. In that case, or when it is empty, the adapter keeps its

@@ -863,6 +863,7 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
             } else {
                 AppContext.logDebug(pintoApp.getCurrentDevice().getBleName() + " is connected "
                         + pintoApp.getCurrentDevice().getBleMacAddr());
+                mCurrentDevice = pintoApp.getCurrentDevice();
                 String deviceName = mCurrentDevice.getName();
                 if (deviceName == null || "".equals(deviceName)) {
                     deviceName = mCurrentDevice.getBleName();
@@ -1099,10 +1100,10 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2 or RESULT_OK is treated as Bluetooth enabled and binds the service again. Every other
-        // result goes to the share plugin.
-        if (resultCode == 2
-                || resultCode == Activity.RESULT_OK) {
+        // 2 or RESULT_OK to the Bluetooth prompt is treated as Bluetooth enabled and binds the
+        // service again. Every other result goes to the share plugin.
+        if (requestCode == BluetoothUtils.REQUEST_ENABLE_BT && (resultCode == 2
+                || resultCode == Activity.RESULT_OK)) {
             ToastUtils.makeShortText("已启用蓝牙");
             initWatereverBleService();
         } else { // 分享结果处理
@@ -1147,8 +1148,12 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
             // 2500 ml gives 125, clamped to 100.
             String drinkTotal = AppContext.getDrinkDaytotal(this);
             mTxtDrinkTotal.setText(MessageFormat.format(getResources().getString(R.string.lbl_today_drunk), drinkTotal));
-
-            mDrinkPrecent = Integer.parseInt(drinkTotal) * 100.0F / Float.parseFloat(this.pintoApp.getCurrentUser().getDrinkObject());
+            String userDrinkObject = this.pintoApp.getCurrentUser().getDrinkObject();
+            // An empty goal leaves the percentage unchanged, as online.
+            if (userDrinkObject == null || "".equals(userDrinkObject)) {
+                return;
+            }
+            mDrinkPrecent = Integer.parseInt(drinkTotal) * 100.0F / Float.parseFloat(userDrinkObject);
             if (mDrinkPrecent > 100) {
                 mDrinkPrecent = 100;
             }

@@ -68,10 +68,12 @@ public class CommandManager {
                 newName = param[0];
             }
 
-            // Each char becomes the hex of its code. The header is 5 bytes, so names longer than
-            // 15 ASCII chars exceed 20 bytes and are not cut.
+            // Each char becomes the hex of its code. The header is 5 bytes, so the name is cut
+            // after the last char that still fits in 20 bytes: 15 ASCII chars, fewer wider ones.
             char[] arr = newName.toCharArray();
             for (char c : arr) {
+                if (cmdStr.length() + int2DecStr((int) c).length() > 40)
+                    break;
                 cmdStr += int2DecStr((int) c);
             }
         } else if (cmdtype.getIndex() == 44) {

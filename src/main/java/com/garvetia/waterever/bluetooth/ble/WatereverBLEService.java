@@ -169,7 +169,8 @@ public class WatereverBLEService extends Service {
 			AppContext.logInfo("startLeScan exception");
 		}
 		// If the device has not been seen within 10 s, report failure, drop queued jobs and stop
-		// scanning.
+		// scanning. The timeout of an earlier connect is dropped, so it cannot end this scan.
+		mLeScanHandler.removeCallbacksAndMessages(null);
 		mLeScanHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -190,9 +191,12 @@ public class WatereverBLEService extends Service {
 
 	private Handler mLeScanHandler = new Handler();
 	private boolean isDeviceScanned = false;
-	private void connect_step2() {
+	private synchronized void connect_step2() {
 		// Runs on the thread started from the scan callback. autoConnect is false, so the system
-		// makes a direct attempt and reports through mGattCallback.
+		// makes a direct attempt and reports through mGattCallback. Several advertisements can
+		// get here before the scan stops; only the first opens a GATT.
+		if (mBluetoothGatt != null)
+			return;
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mDeviceAddress);
 		if (device == null) {
 			AppContext.logInfo("connect_step2()  Device not found.");
@@ -613,9 +617,11 @@ public class WatereverBLEService extends Service {
 						dayCount.setTotalVolume(dayCount.getTotalVolume() + watervolume);
 					} else {
 						dayCount = new DrinkDayCount();
-						// A new day row takes the user's current goal, which must be an integer
-						// string or parseInt throws.
-						dayCount.setCustomObjective(Integer.parseInt(mPintoApp.getCurrentUser().getDrinkObject()));
+						// A new day row takes the user's current goal, an integer string; with no
+						// goal set it keeps 0, so the day's drink is still stored.
+						String drinkObject = mPintoApp.getCurrentUser().getDrinkObject();
+						if (drinkObject != null && !"".equals(drinkObject))
+							dayCount.setCustomObjective(Integer.parseInt(drinkObject));
 						dayCount.setDrinkDate(idate);
 						dayCount.setUserId(mPintoApp.getCurrentUser().getId());
 						dayCount.setTotalVolume(watervolume);
@@ -744,12 +750,12 @@ public class WatereverBLEService extends Service {
 	        			   outCommandProcessor.sendCurrentTime();
 	        			   myHandler.sendEmptyMessageDelayed(JOB_PINTO_COMMON, 1000);
 	        		   }else{
-	        			 // The common job reconnects to the remembered address when it is not
-	        			 // connected. disconnect() clears the address, so after a drop the address
-	        			 // is first reloaded from the bound device and the connect happens on the
-	        			 // following run.
+	        			 // The common job reconnects to the remembered address when it is neither
+	        			 // connected nor connecting. disconnect() clears the address, so after a
+	        			 // drop the address is first reloaded from the bound device and the connect
+	        			 // happens on the following run.
 	        			 if (mDeviceAddress != null && !"".equals(mDeviceAddress)) {
-	        				 if (!isConnected(mDeviceAddress)) {
+	        				 if (mConnectState != 1 && !isConnected(mDeviceAddress)) {
 	        					 AppContext.logDebug("myHandler not connected,begin connect " + mDeviceAddress);
 	        					 connect(mDeviceAddress); 
 	        				 }
@@ -817,16 +823,16 @@ public class WatereverBLEService extends Service {
 								int myFriendRemindCount = dbservice.countMyFriendRemindMessage(mPintoApp.getCurrentUser().getId());
 								int myNotificationCount = dbservice.countPSDPRemindMessage(mPintoApp.getCurrentUser().getId());
 								if (myFriendRemindCount > 0) {
-									dbservice.markMyMessageRead(mPintoApp.getCurrentUser().getId());
 									AppContext.logDebug("Send 好友饮水提醒 到水杯...");
-									outCommandProcessor.sendFriendRemind();
+									if (outCommandProcessor.sendFriendRemind())
+										dbservice.markMyMessageRead(mPintoApp.getCurrentUser().getId());
 								}
-								// Both kinds of reminder are marked read by the same call after
-								// sending.
+								// Both kinds of reminder are marked read by the same call, only
+								// after a send the cup took; a failed send is tried on the next poll.
 								if (myNotificationCount > 0) {
 									AppContext.logDebug("Send PSDP饮水提醒 到水杯...");
-									outCommandProcessor.sendDrinkRemind();
-									dbservice.markMyMessageRead(mPintoApp.getCurrentUser().getId());
+									if (outCommandProcessor.sendDrinkRemind())
+										dbservice.markMyMessageRead(mPintoApp.getCurrentUser().getId());
 								}
 
 							} catch (Exception e) {
@@ -869,13 +875,20 @@ public class WatereverBLEService extends Service {
 	}
 
 	public void disconnect() {
-		// Leaves the service idle: clears the global flag, cancels the poll loop and forgets the
-		// address, manager and adapter. Called again with no GATT open, it only resets these
-		// fields.
+		// Leaves the service idle: clears the global flag, cancels the poll loop, stops a running
+		// scan and forgets the address, manager and adapter. Called again with no GATT open, it
+		// only resets these fields.
 		AppContext.isConnected = false;
 		jobHandler.removeCallbacksAndMessages(null);
 		AppContext.logInfo("i disconnect");
 		mConnectState = 0;
+		if (mBluetoothAdapter != null) {
+			try {
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			} catch (Exception e) {
+				AppContext.logInfo("stopLeScan exception");
+			}
+		}
 		if (mBluetoothGatt != null) {
 			try {
 				mBluetoothGatt.disconnect();
@@ -892,8 +905,8 @@ public class WatereverBLEService extends Service {
 
 	public void writeRXCharacteristic(byte[] value) throws Exception {
 		// A missing service or characteristic means the link is unusable, so disconnect and throw
-		// to make the command report failure. With no GATT object it disconnects and returns
-		// normally.
+		// to make the command report failure. With no GATT object it disconnects and throws too,
+		// and a write the stack refuses (one is still pending) throws without disconnecting.
 		if (mBluetoothGatt != null) {
 			BluetoothGattService RxService = mBluetoothGatt.getService(RX_SERVICE_UUID);
 			if (RxService == null) {
@@ -910,11 +923,13 @@ public class WatereverBLEService extends Service {
 			// The default write type asks the cup to acknowledge each write.
 			RxChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			RxChar.setValue(value);
-			mBluetoothGatt.writeCharacteristic(RxChar);
+			if (!mBluetoothGatt.writeCharacteristic(RxChar))
+				throw new Exception("WRITE REFUSED");
 		} else {
 			mConnectState = 0;
 			disconnect();
 			AppContext.logInfo("DEVICE DISCONNECTED");
+			throw new Exception("DEVICE DISCONNECTED");
 		}
 	}
 

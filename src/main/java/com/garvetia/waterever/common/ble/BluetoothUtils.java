@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 public class BluetoothUtils {
 
 	/**
-	 * Request code of the "turn Bluetooth on" prompt. MainActivity only looks at the result code.
+	 * Request code of the "turn Bluetooth on" prompt; MainActivity tells its answer by it.
 	 */
 	public static final int REQUEST_ENABLE_BT = 1;
 

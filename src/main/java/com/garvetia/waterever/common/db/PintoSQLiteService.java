@@ -657,7 +657,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 	 * unknown.
 	 */
 	@Override
-	public PintoDevice getPintoDevice(String id){
+	public synchronized PintoDevice getPintoDevice(String id){
 		PintoDevice device = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query("t_my_pinto_device", new String[]{"ID","USER_ID","PRODUCT_TYPE",
@@ -852,13 +852,14 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				device.setStateOfCharge(cursor.getInt(15));
 				retList.add(device);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
 	}
 	
 	@Override
-	public List<PintoDevice> listUserPintoDevices(String userId){
+	public synchronized List<PintoDevice> listUserPintoDevices(String userId){
 		List<PintoDevice> retList = new ArrayList<PintoDevice>();
 		String sql = "select ID,USER_ID,PRODUCT_TYPE,MODEL,SID,BLE_MAC,BLE_NAME,NAME,ROM_VERSION,SCENE,INFO,BLE_BOND_STATE,BLE_DEVICE_TYPE,CREATE_TIME,STATUS,STATE_OF_CHARGE from t_my_pinto_device where USER_ID=? and STATUS<>'4'";
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -891,6 +892,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				device.setStateOfCharge(cursor.getInt(15));
 				retList.add(device);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -934,6 +936,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				device.setStateOfCharge(cursor.getInt(15));
 				retList.add(device);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -973,6 +976,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				device.setStateOfCharge(cursor.getInt(15));
 				retList.add(device);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -1071,6 +1075,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				obj.setStatus(cursor.getString(10));
 				retList.add(obj);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -1082,7 +1087,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 	 * non-empty ID changes nothing.
 	 */
 	@Override
-	public void saveOrUpdateDrinkTrail(DrinkTrail tail){
+	public synchronized void saveOrUpdateDrinkTrail(DrinkTrail tail){
 		SQLiteDatabase db = this.getWritableDatabase();//开启数据库
 		ContentValues values = new ContentValues();
 		values.put("USER_ID", (tail.getUserId()));
@@ -1145,6 +1150,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				trail.setStatus(cursor.getString(10));
 				retList.add(trail);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -1187,6 +1193,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				trail.setStatus(cursor.getString(10));
 				retList.add(trail);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -1212,6 +1219,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 			while(cursor.moveToNext()){
 				map.put(cursor.getString(0), String.valueOf(cursor.getInt(1)));
 			}
+			cursor.close();
 			db.close();
 		}
 		return map;
@@ -1254,6 +1262,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				}
 				trail.setStatus(cursor.getString(10));
 			}
+			cursor.close();
 			db.close();
 		}
 		return trail;
@@ -1278,7 +1287,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 	 * integer fields are written into the SQL text as literals.
 	 */
 	@Override
-	public void saveOrUpdateDrinkDayTrail(DrinkDayCount dayTrail){
+	public synchronized void saveOrUpdateDrinkDayTrail(DrinkDayCount dayTrail){
 		SQLiteDatabase db = this.getWritableDatabase();
 		if(dayTrail.getCreateTime()==null)
 			dayTrail.setCreateTime(new java.util.Date());
@@ -1324,7 +1333,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 	 * still matches an integer value.
 	 */
 	@Override
-	public DrinkDayCount getDrinkDayTrail(String userId,int day){
+	public synchronized DrinkDayCount getDrinkDayTrail(String userId,int day){
 		if (userId==null||"".equals(userId))
 			return null;
 		DrinkDayCount trail = null;
@@ -1395,6 +1404,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				trail.setStatus(cursor.getString(10));
 				retList.add(trail);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -1484,6 +1494,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				fb.setStatus(cursor.getString(15));
 				retList.add(fb);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -1532,6 +1543,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				}
 				fb.setStatus(cursor.getString(15));
 			}
+			cursor.close();
 			db.close();
 			back = fb;
 		}
@@ -1736,6 +1748,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				msg.setStatus(cursor.getString(8));
 				retList.add(msg);
 			}
+			cursor.close();
 			db.close();
 		}
 		return retList;
@@ -1783,6 +1796,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				fri.setId(fri.getFriendId());
 				retList.add(fri);
 			}
+			cursor.close();
 			db.close();
 		}
 		
@@ -1825,6 +1839,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 				fri.setTodayDrinkObject(cursor.getInt(14));
 				fri.setId(fri.getFriendId());
 			}
+			cursor.close();
 			db.close();
 		}
 		return fri;
@@ -1855,6 +1870,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 			if (cursor.moveToFirst()){
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		db.close();
 		return count;
@@ -1874,6 +1890,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 			if (cursor.moveToFirst()){
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		db.close();
 		return count;
@@ -1893,6 +1910,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 			if (cursor.moveToFirst()){
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		db.close();
 		return count;

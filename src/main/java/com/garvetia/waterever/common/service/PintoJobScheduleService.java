@@ -129,8 +129,8 @@ public class PintoJobScheduleService extends Service
 				}
 				if (currUser == null)
 				{
-					// Returning here skips the postDelayed at the end, so no further runs are
-					// scheduled.
+					// Nothing to do this run; the next run is still scheduled.
+					jobHandler.postDelayed(mPintoJob, AppContext.SYN_INTERVAL);
 					return;
 				}
 
