@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvetia.waterever.Entity.DrinkTrail;
 import com.garvetia.waterever.Entity.PintoDevice;
 import com.garvetia.waterever.Entity.User;
 import com.garvetia.waterever.activity.*;
@@ -272,6 +273,22 @@ public class CupHomeTest {
 				&& text(main, R.id.percent_tv).equals("25%"));
 		assertEquals("500ml", text(main, R.id.waterever_home_drink_total));
 		assertEquals("500ml", text(main, R.id.month_value_tv));
+		// A record stored while an upload is on its way stays unsynced for the next one.
+		DrinkTrail sent = trail(u, 100), later = trail(u, 200);
+		db.saveOrUpdateDrinkTrail(sent);
+		main.findViewById(R.id.synchronize_fl).performClick();
+		db.saveOrUpdateDrinkTrail(later);
+		idleUntil(() -> cloud.drinks(u.getLoginName()).size() == 3 && db.listUnSynDrinkTrail(u.getId()).size() < 2);
+		assertEquals(later.getId(), db.listUnSynDrinkTrail(u.getId()).get(0).getId());
+	}
+
+	static DrinkTrail trail(User u, int volume) {
+		DrinkTrail t = new DrinkTrail();
+		t.setUserId(u.getId());
+		t.setDrinkTime(new Date());
+		t.setVolume(volume);
+		t.setStatus("0");
+		return t;
 	}
 
 	@Test

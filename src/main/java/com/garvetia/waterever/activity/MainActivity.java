@@ -739,14 +739,19 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                 for (int i = 0; i < trailArr.length; i++) {
                     AppContext.logInfo("doDataUploadAndRefresh..." + trailArr[i].getVolume());
                 }
+                final DrinkTrail[] uploaded = trailArr;
                 PintoCloudService cloudService = PintoCloudService.getInstance();
                 cloudService.uploadDrinkTrail(trailArr, currUser.getLoginName(), currUser.getId(), currUser.getToken(), new GarveTiaCloudService.PintoServiceResultHandler() {
                     @Override
                     public void onResult(boolean bSuccess, int errCode, String errMsg, JSONObject data) {
                         if (bSuccess && data != null) {
                             AppContext.logInfo("上传饮水数据到服务器成功");
-                            // Marks trails using the user id current when the callback runs.
-                            dbService.markDrinkTrailSyned(PintoApplication.getInstance().getCurrentUser().getId());
+                            // Marks the uploaded trails only; one stored while the upload ran
+                            // stays unsynced for the next upload.
+                            for (DrinkTrail trail : uploaded) {
+                                trail.setStatus("1");
+                                dbService.saveOrUpdateDrinkTrail(trail);
+                            }
                             // 显示当天饮水情况
                             showDayDataAndChart();
                             // 绘制月饮水图表
