@@ -54,7 +54,7 @@ public class MyGsonRequest {
     }
 
     public JsonObjectRequest getRequestWithBody(Response.Listener<JSONObject> listener, Map<String, String> body, String url) {
-        JSONObject str = new JSONObject(body);
+        JSONObject bodyJson = new JSONObject(body);
         String keySecret;
         if (url.equals("http://service.example:8080/api/services/UserManagergetUserVerpwd")) {
             keySecret = "LoginName";
@@ -63,7 +63,7 @@ public class MyGsonRequest {
         }
         JSONObject object = null;
         try {
-            String presendRequest = DES3.encode(String.valueOf(str), keySecret);
+            String presendRequest = DES3.encode(String.valueOf(bodyJson), keySecret);
             object = new JSONObject(presendRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -204,44 +204,44 @@ public class PintoJobScheduleService extends Service
 				// 使用获取到的时间设置
 				{
 
-					String psdpTime[] = new String[cloudService.listString_time
+					String timeArray[] = new String[cloudService.listString_time
 							.size()];
-					String psdpTime1[] = cloudService.listString_time
-							.toArray(psdpTime);
+					String cloudTimes[] = cloudService.listString_time
+							.toArray(timeArray);
 
 					// Stays -1 when no slot matches, so nothing is reminded this run.
 					int i = -1; // 第几个时间段定义成变量
 
-					if (currentPoint - time(psdpTime1[0]) >= 0
-							&& currentPoint - time(psdpTime1[0]) <= 3
+					if (currentPoint - time(cloudTimes[0]) >= 0
+							&& currentPoint - time(cloudTimes[0]) <= 3
 							&& !psdpRemindFlag[0])
 						i = 0;
-					else if (currentPoint - time(psdpTime1[1]) >= 0
-							&& currentPoint - time(psdpTime1[1]) <= 3
+					else if (currentPoint - time(cloudTimes[1]) >= 0
+							&& currentPoint - time(cloudTimes[1]) <= 3
 							&& !psdpRemindFlag[1])
 						i = 1;
-					else if (currentPoint - time(psdpTime1[2]) >= 0
-							&& currentPoint - time(psdpTime1[2]) <= 3
+					else if (currentPoint - time(cloudTimes[2]) >= 0
+							&& currentPoint - time(cloudTimes[2]) <= 3
 							&& !psdpRemindFlag[2])
 						i = 2;
-					else if (currentPoint - time(psdpTime1[3]) >= 0
-							&& currentPoint - time(psdpTime1[3]) <= 3
+					else if (currentPoint - time(cloudTimes[3]) >= 0
+							&& currentPoint - time(cloudTimes[3]) <= 3
 							&& !psdpRemindFlag[3])
 						i = 3;
-					else if (currentPoint - time(psdpTime1[4]) >= 0
-							&& currentPoint - time(psdpTime1[4]) <= 3
+					else if (currentPoint - time(cloudTimes[4]) >= 0
+							&& currentPoint - time(cloudTimes[4]) <= 3
 							&& !psdpRemindFlag[4])
 						i = 4;
-					else if (currentPoint - time(psdpTime1[5]) >= 0
-							&& currentPoint - time(psdpTime1[5]) <= 3
+					else if (currentPoint - time(cloudTimes[5]) >= 0
+							&& currentPoint - time(cloudTimes[5]) <= 3
 							&& !psdpRemindFlag[5])
 						i = 5;
-					else if (currentPoint - time(psdpTime1[6]) >= 0
-							&& currentPoint - time(psdpTime1[6]) <= 3
+					else if (currentPoint - time(cloudTimes[6]) >= 0
+							&& currentPoint - time(cloudTimes[6]) <= 3
 							&& !psdpRemindFlag[6])
 						i = 6;
-					else if (currentPoint - time(psdpTime1[7]) >= 0
-							&& currentPoint - time(psdpTime1[7]) <= 3
+					else if (currentPoint - time(cloudTimes[7]) >= 0
+							&& currentPoint - time(cloudTimes[7]) <= 3
 							&& !psdpRemindFlag[7])
 						i = 7;
 

@@ -91,13 +91,13 @@ public class PintoCloudService implements GarveTiaCloudService {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				// On Android the default charset is UTF-8, so the body is decoded as UTF-8.
-				String strres = new String(responseBody);
+				String responseText = new String(responseBody);
 
 				AppContext.logDebug("url:" + relativeUrl);
-				AppContext.logDebug(relativeUrl + ", response: " + strres);
+				AppContext.logDebug(relativeUrl + ", response: " + responseText);
 
 				try {
-					JSONObject json = new JSONObject(strres);
+					JSONObject json = new JSONObject(responseText);
 
 					// The response must carry a boolean "success". When it is false, it must also
 					// carry "error" with "code" and "msg". If any of these keys is missing, the
@@ -153,10 +153,10 @@ public class PintoCloudService implements GarveTiaCloudService {
 
 			// The JSON text is sent unchanged as the Data parameter. A null jsonData throws here,
 			// is caught below, and no request is sent.
-			String encryptedStr = jsonData.toString();
+			String dataText = jsonData.toString();
 
 			params.put("LoginName", loginName);
-			params.put("Data", encryptedStr);
+			params.put("Data", dataText);
 
 			switch (httpMethod) {
 			case POST:
