@@ -159,7 +159,7 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 		// Calendar months start at zero. Only year, month and day are set, so the time of day
 		// stays at the current clock time and the stored millis differ from one install to
 		// another.
-		cal.set(2015, 0, 1);
+		cal.set(2015, Calendar.JANUARY, 1);
 		// Seeds one feedback row: type 'R', content key 'msg_feedback_description', STATUS '0',
 		// and CREATE_TIME as epoch millis. Its early timestamp puts it first in listMyFeedback's
 		// ascending order.
@@ -1505,7 +1505,6 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 	 */
 	@Override
 	public FeedBack getFeedBack(String type,String content,long time){
-		FeedBack back = null;
 		String sql = "select ID,TYPE,REPLY_TO_ID,USER_ID,USER_NAME,REGISTER_TYPE,"
 				+ "LOGIN_TIME,CLIENT_TYPE,OS_TYPE,APP_VERSION,CONTENT,PRODUCT_TYPE,"
 				+ "PRODUCT_MODEL,PRODUCT_SID,CREATE_TIME,STATUS from "
@@ -1545,9 +1544,8 @@ public class PintoSQLiteService extends SQLiteOpenHelper implements GarveTiaDBSe
 			}
 			cursor.close();
 			db.close();
-			back = fb;
 		}
-		return back;
+		return fb;
 	}
 	
 	/**
