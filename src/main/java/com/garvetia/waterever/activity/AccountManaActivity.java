@@ -638,7 +638,7 @@ public class AccountManaActivity extends BaseActivityGarvetia implements View.On
 									String sex = friendItem
 											.optString("Sex", "");
 									int total = friendItem.optInt("Total", 0);
-									int object = friendItem.optInt(
+									int drinkObject = friendItem.optInt(
 											"DrinkObject", 0);
 
 									// pintoApp's current user is u here, because it was set at the
@@ -662,7 +662,7 @@ public class AccountManaActivity extends BaseActivityGarvetia implements View.On
 									f.setNickName(nickName);
 									f.setSex(sex);
 									f.setTodayDrinkSum(total);
-									f.setTodayDrinkObject(object);
+									f.setTodayDrinkObject(drinkObject);
 
 									if (avatar.length() > 0) {
 										try {
@@ -754,7 +754,7 @@ public class AccountManaActivity extends BaseActivityGarvetia implements View.On
 								AppContext
 										.broadcastUpdate(
 												AccountManaActivity.this,
-												"garveTia_NEW_MESSAGE");
+												PintoCloudService.NEW_GARVETIA_MESSAGE);
 							}
 						}
 					}

@@ -88,10 +88,10 @@ public class ChangePwdActivity extends BaseActivityGarvetia {
 
     private void setListener() {
 
-        oldPwdEt.addTextChangedListener(phoneNumberWatcher());
+        oldPwdEt.addTextChangedListener(oldPwdWatcher());
         newPwdEt.addTextChangedListener(settingPwdWatcher());
         confirmPwdEt.addTextChangedListener(confirmPwdWatcher());
-        smscodeEt.addTextChangedListener(settingPwdWatcher1());
+        smscodeEt.addTextChangedListener(smsCodeWatcher());
 
         oldPwdEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -152,7 +152,7 @@ public class ChangePwdActivity extends BaseActivityGarvetia {
         });
     }
 
-    private TextWatcher phoneNumberWatcher() {
+    private TextWatcher oldPwdWatcher() {
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -227,7 +227,7 @@ public class ChangePwdActivity extends BaseActivityGarvetia {
         return watcher;
     }
 
-    private TextWatcher settingPwdWatcher1() {
+    private TextWatcher smsCodeWatcher() {
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -235,14 +235,14 @@ public class ForgetPwdActivity extends BaseActivityGarvetia {
 
     /**
      * 界面控制
-     * @param visible linearLayout1 与 nextTv 的可见性
-     * @param gone linearLayout2 与 doneTv 的可见性
+     * @param nextVisibility linearLayout1 与 nextTv 的可见性
+     * @param doneVisibility linearLayout2 与 doneTv 的可见性
      */
-    private void nextOrDoneVisibility(int visible,int gone){
-        linearLayout1.setVisibility(visible);
-        nextTv.setVisibility(visible);
-        linearLayout2.setVisibility(gone);
-        doneTv.setVisibility(gone);
+    private void nextOrDoneVisibility(int nextVisibility,int doneVisibility){
+        linearLayout1.setVisibility(nextVisibility);
+        nextTv.setVisibility(nextVisibility);
+        linearLayout2.setVisibility(doneVisibility);
+        doneTv.setVisibility(doneVisibility);
     }
 
     /**
@@ -251,12 +251,12 @@ public class ForgetPwdActivity extends BaseActivityGarvetia {
     @OnClick(R.id.forget_done_tv)
     public void doneClick(){
         String newPwd = newPwdEt.getText().toString().trim();
-        String newPwd1 = newPwdEtAgin.getText().toString().trim();
+        String confirmPwd = newPwdEtAgin.getText().toString().trim();
         if (newPwd==null||"".equals(newPwd)) {
             AppContext.showOneButtonDialog(this, R.string.lbl_password_new1);
-        }else  if (newPwd1==null||"".equals(newPwd1)) {
+        }else  if (confirmPwd==null||"".equals(confirmPwd)) {
             AppContext.showOneButtonDialog(this, R.string.lbl_password_new1);
-        }else if (!newPwd.equals(newPwd1)) {//密码不一致
+        }else if (!newPwd.equals(confirmPwd)) {//密码不一致
             AppContext.showOneButtonDialog(this, R.string.msg_confirm_password_dismatch);
         }else{
             //参数获取

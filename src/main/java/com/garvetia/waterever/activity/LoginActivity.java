@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case PluginEvent.RET_SUCCESS:
                         Bundle bundle = msg.getData();
                         user = (User) bundle.getSerializable("user");
                         if (!InternetUtils.isOnline(LoginActivity.this)){
@@ -139,29 +139,29 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                byte[] b = Util.getHtmlByteArray(user.getAvatar());
+                                byte[] avatarBytes = Util.getHtmlByteArray(user.getAvatar());
                                 Message msg = Message.obtain();
                                 msg.what = 33;
-                                msg.obj = b;
+                                msg.obj = avatarBytes;
                                 mMainHandler.sendMessage(msg);
                             }
                         }).start();
 
                         break;
                     case 33:
-                        byte[] b = (byte[])msg.obj;
+                        byte[] avatarBytes = (byte[])msg.obj;
                         Log.w("lx", "otherLogin");
-                        otherLogin(user.getOpenId(), user.getAccessToken(), user.getNickName(), b);
+                        otherLogin(user.getOpenId(), user.getAccessToken(), user.getNickName(), avatarBytes);
                         break;
-                    case 1:
+                    case PluginEvent.RET_CANCEL:
                         dismissProgress();
                         ToastUtils.makeShortText("取消登录");
                         break;
-                    case 2:
+                    case PluginEvent.RET_ERROR:
                         dismissProgress();
                         ToastUtils.makeShortText("登录失败");
                         break;
-                    case 3:
+                    case PluginEvent.RET_APP_NOT_EXIST:
                         String strText = null;
                         if (loginMode.equals("qq")) {
                             strText = "未安装QQ，请以其他方式登录";
@@ -274,10 +274,10 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
 
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    actionResult(1, null);
+                    actionResult(PluginEvent.RET_CANCEL, null);
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    actionResult(2, null);
+                    actionResult(PluginEvent.RET_ERROR, null);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     weixinCode = ((SendAuth.Resp) PintoApplication.weixin_resp).code;
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    actionResult(2, null);
+                    actionResult(PluginEvent.RET_ERROR, null);
                 }
             }
         };
@@ -367,17 +367,17 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                byte[] b = Util.getHtmlByteArray(user.getAvatar());
+                                byte[] avatarBytes = Util.getHtmlByteArray(user.getAvatar());
                                 Message msg = Message.obtain();
                                 msg.what = 33;
-                                msg.obj = b;
+                                msg.obj = avatarBytes;
                                 mMainHandler.sendMessage(msg);
                             }
                         }).start();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    actionResult(2, null);
+                    actionResult(PluginEvent.RET_ERROR, null);
                 }
             }
         };
@@ -789,9 +789,9 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
         });
     }
 
-    private void otherLogin(final String ssid, String token,final String name,final byte[] b) {
+    private void otherLogin(final String ssid, String token,final String name,final byte[] avatarBytes) {
         PintoCloudService cloudService = PintoCloudService.getInstance();
-        cloudService.doOtherLogin(ssid, token, name, b, new GarveTiaCloudService.PintoServiceResultHandler() {
+        cloudService.doOtherLogin(ssid, token, name, avatarBytes, new GarveTiaCloudService.PintoServiceResultHandler() {
             @Override
             public void onResult(boolean bSuccess, int errCode, String errMsg, JSONObject data) {
                 if (bSuccess && data != null) {
@@ -822,13 +822,13 @@ public class LoginActivity extends BaseActivityGarvetia implements PluginEvent,V
                     mSaveUserList.add(entity);
                     preferencesWrapper.setStringValueAndCommit("save_user_account_msg",GsonUtils.array2Json(mSaveUserList));
 
-                    if(b!=null && b.length>0){
-                        AppContext.writeImage(LoginActivity.this,u.getId(), b);
+                    if(avatarBytes!=null && avatarBytes.length>0){
+                        AppContext.writeImage(LoginActivity.this,u.getId(), avatarBytes);
                         u.setAvatar(getFilesDir().getAbsolutePath() + "/" + "user"+u.getId());
                     }
                     processLoginSuccess(u);
                 } else {
-                    actionResult(2, null);
+                    actionResult(PluginEvent.RET_ERROR, null);
                 }
             }
         });

@@ -115,8 +115,8 @@ public class RegisterActivity extends BaseActivityGarvetia {
 
         phoneNumberEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && 0 < phoneNumberEt.getText().length()) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && 0 < phoneNumberEt.getText().length()) {
                     clearPhoneImg.setVisibility(View.VISIBLE);
                 } else {
                     clearPhoneImg.setVisibility(View.GONE);
@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseActivityGarvetia {
 
         settingPwdEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && 0 < settingPwdEt.getText().length()) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && 0 < settingPwdEt.getText().length()) {
                     clearSetPwdImg.setVisibility(View.VISIBLE);
                 } else {
                     clearSetPwdImg.setVisibility(View.GONE);
@@ -137,8 +137,8 @@ public class RegisterActivity extends BaseActivityGarvetia {
 
         confirmPwdEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && 0 < confirmPwdEt.getText().length()) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && 0 < confirmPwdEt.getText().length()) {
                     clearConfirmPwdImg.setVisibility(View.VISIBLE);
                 } else {
                     clearConfirmPwdImg.setVisibility(View.GONE);
@@ -412,13 +412,13 @@ public class RegisterActivity extends BaseActivityGarvetia {
         if(registerType==0){
             final String phone = phoneNumberEt.getText().toString().trim();
             final String password = settingPwdEt.getText().toString();
-            String pass = confirmPwdEt.getText().toString();
+            String confirmPwd = confirmPwdEt.getText().toString();
             String captcha = inputSmscodeEt.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 AppContext.showOneButtonDialog(this,R.string.msg_phone_null);
-            } else if (TextUtils.isEmpty(password) || TextUtils.isEmpty(pass)) {
+            } else if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPwd)) {
                 AppContext.showOneButtonDialog(this, R.string.msg_pwd_null);
-            } else if (!pass.equals(password)) {
+            } else if (!confirmPwd.equals(password)) {
                 AppContext.showOneButtonDialog(this, R.string.msg_confirm_password_dismatch);
             } else if ("".equals(captcha.trim())) {
                 AppContext.showOneButtonDialog(this, R.string.lbl_register_captcha_input);
@@ -428,14 +428,14 @@ public class RegisterActivity extends BaseActivityGarvetia {
         }else {
             String email = emailAccountEt.getText().toString();
             String password = emailSetPwdEt.getText().toString();
-            String pass = emailConfirmPwdEt.getText().toString();
+            String confirmPwd = emailConfirmPwdEt.getText().toString();
             if (TextUtils.isEmpty(email)) {
                 AppContext.showOneButtonDialog(this, R.string.msg_email_null);
             } else if (!AppContext.isEmail(email)) {
                 AppContext.showOneButtonDialog(this, R.string.msg_email_error);
-            } else if (TextUtils.isEmpty(password) || TextUtils.isEmpty(pass)) {
+            } else if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPwd)) {
                 AppContext.showOneButtonDialog(this, R.string.msg_pwd_null);
-            } else if (!pass.equals(password)) {
+            } else if (!confirmPwd.equals(password)) {
                 AppContext.showOneButtonDialog(this, R.string.msg_confirm_password_dismatch);
             } else {
                 doEmailRegister(email, password);

@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivityGarvetia{
 			MediaController mediaco = new MediaController(this);
 			// This uses the android.resource scheme with the package name and a numeric resource
 			// id.
-			videoView.setVideoURI(Uri.parse("android.resource://com.garvetia.waterever/2131099648")); 
+			videoView.setVideoURI(Uri.parse("android.resource://com.garvetia.waterever/" + R.raw.intro));
 			videoView.setMediaController(mediaco);
 			mediaco.setMediaPlayer(videoView);
 			// The controller is attached but hidden, so no playback controls appear.

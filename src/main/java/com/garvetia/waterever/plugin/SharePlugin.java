@@ -2,6 +2,7 @@ package com.garvetia.waterever.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class SharePlugin implements  PluginEvent {
 	private AppWechatPlugin  weixin = null;
 	private AppQQPlugin qq = null;
 	
-	private Activity parentView = null;
+	private Activity parentActivity = null;
 	private Handler mMainHandler = null;
 	private static WaitingDlg waiting = null;
 	
@@ -66,7 +67,7 @@ public class SharePlugin implements  PluginEvent {
 	
 	
 	public SharePlugin(Activity parent,View position , String description){
-		this.parentView = parent;
+		this.parentActivity = parent;
 		this.positionView = position;
 		this.mDescription = description;
 	}
@@ -96,11 +97,11 @@ public class SharePlugin implements  PluginEvent {
 
 	
 	private  void initPopWindow() {
-		LayoutInflater inflaInflater = LayoutInflater.from(parentView);
+		LayoutInflater inflaInflater = LayoutInflater.from(parentActivity);
 		View vPop = inflaInflater.inflate(R.layout.share_pop, null);
 		sharePopWindow = new PopupWindow(vPop, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// 设置透明背景
-		sharePopWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+		sharePopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		sharePopWindow.setAnimationStyle(R.style.share_window_anim);
 		
 		shareWxTView = (ImageView)vPop.findViewById(R.id.share_friends_img);
@@ -108,11 +109,11 @@ public class SharePlugin implements  PluginEvent {
 		shareSinaView = (ImageView)vPop.findViewById(R.id.share_weibo_img);
 		shareQZoneView =  (ImageView)vPop.findViewById(R.id.share_qzone_img);
 		shareQQView =  (ImageView)vPop.findViewById(R.id.share_qq_img);
-		shareCancelView  = (View)vPop.findViewById(R.id.share_cancel_tv);
+		shareCancelView  = vPop.findViewById(R.id.share_cancel_tv);
 		
 		// The shadow comes from the activity's own layout and may be absent, so every use is
 		// null-checked.
-		shadowView = (ImageView)parentView.findViewById(R.id.shadow_view);
+		shadowView = (ImageView)parentActivity.findViewById(R.id.shadow_view);
 		
 		shareCancelView.setOnClickListener(new OnClickListener() {
 			
@@ -160,20 +161,20 @@ public class SharePlugin implements  PluginEvent {
 	}
 	
 	private void initShareHandler(){
-		mMainHandler = new  HandleImp(parentView);
+		mMainHandler = new  HandleImp(parentActivity);
 	}
 	
 	private void initSharePlugin(){
 		
-		weibo   = new  AppWeiboPlugin(parentView, this);
+		weibo   = new  AppWeiboPlugin(parentActivity, this);
 		
-		qq = new AppQQPlugin(parentView, this);
+		qq = new AppQQPlugin(parentActivity, this);
 		
-		weixin = new AppWechatPlugin(parentView ,  this);
-		wxApi = WXAPIFactory.createWXAPI(parentView, "YOUR_WECHAT_APP_ID", false);
+		weixin = new AppWechatPlugin(parentActivity ,  this);
+		wxApi = WXAPIFactory.createWXAPI(parentActivity, "YOUR_WECHAT_APP_ID", false);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		
-		waiting = new WaitingDlg(parentView);
+		waiting = new WaitingDlg(parentActivity);
 	}
 	
 	
@@ -182,7 +183,7 @@ public class SharePlugin implements  PluginEvent {
 	 * in arg2.
 	 */
 	@Override
-	public void actionResult(int errCode, Object context) {
+	public void actionResult(int errCode, Object data) {
 
 		Message msg = mMainHandler.obtainMessage();
 		msg.arg1 = 4;
@@ -223,11 +224,11 @@ public class SharePlugin implements  PluginEvent {
 				
 				if (step == 4) {
 					waiting.showWaitingDlg(false);
-					if (result == 0) {
+					if (result == PluginEvent.RET_SUCCESS) {
 						ToastUtils.makeShortText("分享成功");
 						SharePlugin.closePop();
 						
-					} else if (result == 1) {
+					} else if (result == PluginEvent.RET_CANCEL) {
 						ToastUtils.makeShortText("取消分享");
 						SharePlugin.closePop();
 					}else{
@@ -379,10 +380,10 @@ public class SharePlugin implements  PluginEvent {
 					if(where.equals("openInBrowser")){
 						
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(para.getString("pageUrl"));
 						intent.setData(content_url);
-						parentView.startActivity(intent);
+						parentActivity.startActivity(intent);
 						
 						Message msg = mMainHandler.obtainMessage();
 						msg.arg1 = 6;
