@@ -130,12 +130,12 @@ public class AddContactsActivity extends BaseActivityGarvetia {
 		String[] phones = new String[contacts.size()];
 		for (int i = 0; i < contacts.size();i ++) {
 			UserInContact u = contacts.get(i);
-			String p = u.getPhone().split(",")[0];
-			if(p.contains("+86")) p = p.substring(3);
-			p = p.replace("-", "");
-			p = p.replace(" ", "");
-			phones[i] = p;
-			origContactMap.put(p, u);
+			String phone = u.getPhone().split(",")[0];
+			if(phone.contains("+86")) phone = phone.substring(3);
+			phone = phone.replace("-", "");
+			phone = phone.replace(" ", "");
+			phones[i] = phone;
+			origContactMap.put(phone, u);
 		}
 		resultList = new ArrayList<UserInContact>();
         PintoCloudService cloudService = PintoCloudService.getInstance();
@@ -205,11 +205,11 @@ public class AddContactsActivity extends BaseActivityGarvetia {
 		
 		  User currUser = PintoApplication.getInstance().getCurrentUser();
 		  String myName = currUser.getShowName();
-		  String s = (content == null || content.length() < 1) ?myName+ getResources().getString(R.string.lbl_friend_add_invite)
+		  String requestMsg = (content == null || content.length() < 1) ?myName+ getResources().getString(R.string.lbl_friend_add_invite)
 		           :content;
 		  // Try send a friend request to server
 		  PintoCloudService cloudService = PintoCloudService.getInstance();
-		  cloudService.doSendFriendRequest(friendId, s, myName, currUser.getLoginName(), currUser.getId(), currUser.getToken(), new GarveTiaCloudService.PintoServiceResultHandler() {
+		  cloudService.doSendFriendRequest(friendId, requestMsg, myName, currUser.getLoginName(), currUser.getId(), currUser.getToken(), new GarveTiaCloudService.PintoServiceResultHandler() {
 		    @Override
 		    public void onResult(boolean bSuccess, int errCode, String errMsg, JSONObject data) {
 		      if (!bSuccess) {

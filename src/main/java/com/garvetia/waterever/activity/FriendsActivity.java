@@ -2,6 +2,7 @@ package com.garvetia.waterever.activity;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -265,13 +266,13 @@ public class FriendsActivity extends BaseActivityGarvetia{
 			if(timingButtonList.size() > 0 ){
 				for(int i=0;i<timingButtonList.size();i++){
 					Button btn = timingButtonList.get(i);
-					long remainTime = myFriends.get(i).getLastRemindTime();
-					if(remainTime >0){
-						remainTime = (remainTime+1) % 3600;
+					long elapsedTicks = myFriends.get(i).getLastRemindTime();
+					if(elapsedTicks >0){
+						elapsedTicks = (elapsedTicks+1) % 3600;
 					}
-					myFriends.get(i).setLastRemindTime(remainTime);
+					myFriends.get(i).setLastRemindTime(elapsedTicks);
 					adapter.notifyDataSetChanged();
-					updateTimingButton(btn,remainTime);
+					updateTimingButton(btn,elapsedTicks);
 				}
 			}
 			// The handler reschedules itself every 1000 ms, even when no buttons are collected,
@@ -317,10 +318,10 @@ public class FriendsActivity extends BaseActivityGarvetia{
 
 	}
 
-	@TargetApi(16)
-	private void updateTimingButton(Button btn ,long remainTime ){
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	private void updateTimingButton(Button btn ,long elapsedTicks ){
 		// Zero means no countdown is running and the button is active.
-		if( remainTime == 0L ) {
+		if( elapsedTicks == 0L ) {
 			btn.setBackground(getResources().getDrawable(
 					R.drawable.rounded_green_bg));
 			btn.setText(R.string.lbl_remind);
@@ -329,16 +330,16 @@ public class FriendsActivity extends BaseActivityGarvetia{
 			btn.setBackground(getResources().getDrawable(
 					R.drawable.rounded_gray_bg));
 			btn.setEnabled(false);
-			// remainTime counts ticks since the reminder, out of 3600. For example, 125 gives
+			// elapsedTicks counts ticks since the reminder, out of 3600. For example, 125 gives
 			// 3475, shown as "57:55" (3475/60 and 3475%60).
-			int time = 3600 - (int)remainTime;
-			String h = String.valueOf(time /60);
-			String m = String.valueOf(time % 60);
+			int time = 3600 - (int)elapsedTicks;
+			String minutes = String.valueOf(time /60);
+			String seconds = String.valueOf(time % 60);
 			// Pads the second part to two digits, so 5 is shown as "05".
-			if (m.length() <2 ){
-				m = "0"+m;
+			if (seconds.length() <2 ){
+				seconds = "0"+seconds;
 			}
-			btn.setText(h+":"+m);
+			btn.setText(minutes+":"+seconds);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class ModifyNickNameActivity extends BaseActivityGarvetia {
                         // reach the shared object.
                         pintoApp.setCurrentUser(currentUser.clone());
                         Intent intent = new Intent(ModifyNickNameActivity.this, PersonalDataModifActivity.class);
-                        setResult(12, intent);
+                        setResult(PersonalDataModifActivity.MODIFY_NICKNAME_CODE, intent);
                     }
                     finish();
                 }

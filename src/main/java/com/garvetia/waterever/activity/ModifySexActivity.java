@@ -88,7 +88,7 @@ public class ModifySexActivity extends BaseActivityGarvetia{
         
         Intent intent = new Intent(ModifySexActivity.this,PersonalDataModifActivity.class);
         // Result code 13 is set on every exit, whether or not anything changed.
-        setResult(13,intent);
+        setResult(PersonalDataModifActivity.MODIFY_SEX_CODE,intent);
     }
     
     @Override

@@ -278,22 +278,22 @@ public class PersonalDataModifActivity extends BaseActivityGarvetia {
                 .setNegativeButton(getString(R.string.photoalbum), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent1 = new Intent(Intent.ACTION_PICK, null);
+                        Intent intent = new Intent(Intent.ACTION_PICK, null);
                         //启动MediaStore的内容浏览器,返回用户选择的图像
-                        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(intent1, IMAGE_REQUEST_CODE);
+                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                        startActivityForResult(intent, IMAGE_REQUEST_CODE);
                     }
                 })
                 .setPositiveButton(getString(R.string.photograph), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         //设置照片保存的本地路径
                         File fp = new File(Environment.getExternalStorageDirectory(), "garvetia.jpg");
-                        intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(fp));
                         //调用相机拍照
-                        startActivityForResult(intent2, CAMERA_REQUEST_CODE);
+                        startActivityForResult(intent, CAMERA_REQUEST_CODE);
                     }
                 })
                 .show();
@@ -395,19 +395,19 @@ public class PersonalDataModifActivity extends BaseActivityGarvetia {
                 .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Holds the picked item for all three flags, not only for age.
-                        String ageStr = list.get(wv.getSeletedIndex());
+                        String pickedItem = list.get(wv.getSeletedIndex());
                         if (flag == 1) {
-                            textView.setText(ageStr + " cm");
-                            currentUser.setHeight(ageStr);
+                            textView.setText(pickedItem + " cm");
+                            currentUser.setHeight(pickedItem);
                         } else if (flag == 2) {
-                            textView.setText(ageStr + " ml");
-                            currentUser.setDrinkObject(ageStr);
+                            textView.setText(pickedItem + " ml");
+                            currentUser.setDrinkObject(pickedItem);
                         } else {
                             Calendar calendar = Calendar.getInstance();
                             // Age is stored as a birth year (current year minus the picked age).
                             // setPersonalData reads it back through its four-character branch.
-                            int birthYear = calendar.get(Calendar.YEAR) - Integer.parseInt(ageStr);
-                            textView.setText("" + ageStr);
+                            int birthYear = calendar.get(Calendar.YEAR) - Integer.parseInt(pickedItem);
+                            textView.setText("" + pickedItem);
                             currentUser.setAge(""+birthYear);
                         }
                         savePersonalData();

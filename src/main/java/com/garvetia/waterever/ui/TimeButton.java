@@ -153,13 +153,13 @@ public class TimeButton extends Button implements OnClickListener {
 
     }
 
-    public TimeButton setTextAfter(String text1) {
-        this.textafter = text1;
+    public TimeButton setTextAfter(String textAfter) {
+        this.textafter = textAfter;
         return this;
     }
 
-    public TimeButton setTextBefore(String text0) {
-        this.textbefore = text0;
+    public TimeButton setTextBefore(String textBefore) {
+        this.textbefore = textBefore;
         this.setText(textbefore);
         return this;
     }

@@ -183,7 +183,7 @@ public abstract class BaseActivityGarvetia extends FragmentActivity implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (keyCode == 4) { // 如果返回键按下
+				if (keyCode == KeyEvent.KEYCODE_BACK) { // 如果返回键按下
 					dialog.dismiss();
 				}
 				return false;
