@@ -225,10 +225,10 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                String str = "";
+                String dateStr = "";
                 if (StringUtil.isNotEmpty(curDate)) {   // 不为空 表示选中
                     // Builds "year/MM/DD" from the current year and the selected key.
-                    str = GeneralUtil.getStrDateOfYear(new Date().getTime()) + "/" + curDate;
+                    dateStr = GeneralUtil.getStrDateOfYear(new Date().getTime()) + "/" + curDate;
 
                 } else { // 为空表示默认值
                     // Nothing selected: keys are numbered in reverse, so index size-1 holds the
@@ -241,11 +241,11 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                         i--;
                     }
 
-                    str = GeneralUtil.getStrDateOfYear(new Date().getTime()) + "/" + mapKey.get(map.size() - 1);
+                    dateStr = GeneralUtil.getStrDateOfYear(new Date().getTime()) + "/" + mapKey.get(map.size() - 1);
                 }
 
                 Intent intent = new Intent(MainActivity.this, TodayDrinkStaActivity.class);
-                intent.putExtra("curDate", str);
+                intent.putExtra("curDate", dateStr);
                 changeActivity(intent);
             }
         });
@@ -311,10 +311,10 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
      */
     private void checkAndroidVerAndScan() {
         // Android 6.0以上 权限处理
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 //用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     OneButtonDialog dialog = new OneButtonDialog(this, R.style.dialog);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
             public void buttonOkClick() {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
                     startActivity(intent);
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                                 Intent intent;
                                 // Above API 10 the public wireless settings action is used; older
                                 // releases address the settings component directly.
-                                if (android.os.Build.VERSION.SDK_INT > 10) {
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     intent = new Intent(
                                             android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                                 } else {
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                                             "com.android.settings",
                                             "com.android.settings.WirelessSettings");
                                     intent.setComponent(component);
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                 }
                                 startActivity(intent);
                             }
@@ -487,13 +487,13 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
             // kind from there on. Drink alarms at 8:00 and 14:00 with 14:00 next: the first pass
             // shows 8:00, the second 14:00. If no alarm matches, the first-pass times stay.
             Alarm alarm = Alarms.calculateNextAlert(this);
-            Cursor mCursor;
+            Cursor cursor;
             Alarm calarm;
-            mCursor = Alarms.getAlarmsCursor(getContentResolver());
+            cursor = Alarms.getAlarmsCursor(getContentResolver());
             String curMinutes;
-            if (mCursor.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    calarm = new Alarm(mCursor);
+                    calarm = new Alarm(cursor);
 
                     // Pads minutes so 5 shows as "05" and 9:05 does not read 9:5. Hours are not
                     // padded.
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                             remindLl.setVisibility(View.VISIBLE);
                         }
                     }
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
 
             // Cleared so the second pass can overwrite the fallback times.
@@ -526,9 +526,9 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
             getMedicineAlarm = false;
 
             // 从下一个将要响的闹钟开始，显示其及之后的提醒
-            if (mCursor.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    calarm = new Alarm(mCursor);
+                    calarm = new Alarm(cursor);
                     // Matches on time only, so any alarm sharing that hour and minute starts the
                     // search.
                     if (calarm.hour == alarm.hour && calarm.minutes == alarm.minutes) {
@@ -556,10 +556,10 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                             }
                         }
                     }
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
             // The same cursor serves both passes and is closed only after the second.
-            mCursor.close();
+            cursor.close();
         }
 
         mTxtDrinkObj.setText(pintoApp.getCurrentUser().getDrinkObject() + "ml");
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("garveTia.Waterever.ACTION_DRINK_DATA_UPDATED")) {
+            if (action.equals(WatereverBLEService.ACTION_DRINK_DATA_UPDATED)) {
                 // The upload runs on the UI thread under the shared lock.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -903,10 +903,10 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                         }
                     }
                 });
-            } else if (action.equals("garveTia.Waterever.ACTION_CONNECTING")) {
+            } else if (action.equals(WatereverBLEService.ACTION_DEVICE_CONNECTING)) {
                 // 显示正在连接
                 titleName.setText(R.string.msg_connecting_device);
-            } else if (action.equals("garveTia.Waterever.ACTION_CONNECT_SUCCESS")) {
+            } else if (action.equals(WatereverBLEService.ACTION_DEVICE_CONNECT_SUCCESS)) {
                 // 显示连接成功设备
                 mCurrentDevice = pintoApp.getCurrentDevice();
                 if (mCurrentDevice == null) {
@@ -918,12 +918,12 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
                     }
                     titleName.setText(deviceName);
                 }
-            } else if (action.equals("garveTia.Waterever.ACTION_CONNECT_FAIL")) {
+            } else if (action.equals(WatereverBLEService.ACTION_DEVICE_CONNECT_FAIL)) {
                 // 显示连接失败
                 titleName.setText(R.string.lbl_connect_device_fail);
-            } else if (action.equals("garveTia.Waterever.ACTION_BLE_NOT_ENABLE")) {
+            } else if (action.equals(WatereverBLEService.ACTION_BLE_NOT_ENABLE)) {
                 titleName.setText(R.string.ble_is_close);
-            } else if (action.equals("garveTia.Waterever.ACTION_NOT_FOUND_DEVICE")) {
+            } else if (action.equals(WatereverBLEService.ACTION_NOT_FOUND_DEVICE)) {
                 titleName.setText(styledText);
             } else if (action.equals("garveTia.ACTION_CURRENT_DEVICE_CHANGE")) {
                 // On a device change: unregister, unbind, then bind again, so onServiceConnected
@@ -942,12 +942,12 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
 
                 initWatereverBleService();
 
-            } else if (action.equals("garveTia.Waterever.ACTION_SOC_UPDATED")) {
+            } else if (action.equals(WatereverBLEService.ACTION_DEVICE_SOC_UPDATED)) {
                 // The temperature arrives in Celsius; a missing extra reads as 0.
-                waterTemperatureInC = intent.getIntExtra("garveTia.Waterever.WATER_TEMPERATURE", 0);
+                waterTemperatureInC = intent.getIntExtra(WatereverBLEService.WATER_TEMPERATURE, 0);
                 // A missing unit extra reads 0, which matches neither 1 nor 2, so a unit command
                 // is sent.
-                int currUnit = intent.getIntExtra("garveTia.Waterever.WATER_TEMPERATURE_UNIT", 0);
+                int currUnit = intent.getIntExtra(WatereverBLEService.WATER_TEMPERATURE_UNIT, 0);
                 int userSetUnit = 1;
                 String unit = AppContext.getTemperatureUnit(MainActivity.this);
                 if (unit.equals("F")) {
@@ -971,15 +971,15 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
      */
     private static IntentFilter getWatereverBleServiceIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("garveTia.Waterever.ACTION_DRINK_DATA_UPDATED");
-        intentFilter.addAction("garveTia.Waterever.ACTION_CONNECTING");
-        intentFilter.addAction("garveTia.Waterever.ACTION_CONNECT_FAIL");
-        intentFilter.addAction("garveTia.Waterever.ACTION_CONNECT_SUCCESS");
-        intentFilter.addAction("garveTia.Waterever.ACTION_BLE_NOT_ENABLE");
-        intentFilter.addAction("garveTia.Waterever.ACTION_NEED_UPGRADE");
-        intentFilter.addAction("garveTia.Waterever.ACTION_NOT_FOUND_DEVICE");
+        intentFilter.addAction(WatereverBLEService.ACTION_DRINK_DATA_UPDATED);
+        intentFilter.addAction(WatereverBLEService.ACTION_DEVICE_CONNECTING);
+        intentFilter.addAction(WatereverBLEService.ACTION_DEVICE_CONNECT_FAIL);
+        intentFilter.addAction(WatereverBLEService.ACTION_DEVICE_CONNECT_SUCCESS);
+        intentFilter.addAction(WatereverBLEService.ACTION_BLE_NOT_ENABLE);
+        intentFilter.addAction(WatereverBLEService.ACTION_DEVICE_NEED_UPGRADE);
+        intentFilter.addAction(WatereverBLEService.ACTION_NOT_FOUND_DEVICE);
         intentFilter.addAction("garveTia.ACTION_CURRENT_DEVICE_CHANGE");
-        intentFilter.addAction("garveTia.Waterever.ACTION_SOC_UPDATED");
+        intentFilter.addAction(WatereverBLEService.ACTION_DEVICE_SOC_UPDATED);
 
         return intentFilter;
     }
@@ -998,12 +998,12 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
      */
     private void initPopuptWindow() {
         // Inflated once; onResume refreshes its name and avatar later.
-        View popupWindow = LayoutInflater.from(this).inflate(R.layout.left_sidebar_pop, null);
-        ImageView finishImg = popupWindow.findViewById(R.id.finish_img);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.left_sidebar_pop, null);
+        ImageView finishImg = popupView.findViewById(R.id.finish_img);
         finishImg.setOnClickListener(this);
-        headPortraitImg = popupWindow.findViewById(R.id.head_portrait_img);
+        headPortraitImg = popupView.findViewById(R.id.head_portrait_img);
         headPortraitImg.setOnClickListener(this);
-        userNameTv = popupWindow.findViewById(R.id.user_name_tv);
+        userNameTv = popupView.findViewById(R.id.user_name_tv);
         User currUser;
         // With no user a blank User fills the sidebar. Otherwise a clone is used, so the view does
         // not hold the application's user.
@@ -1022,17 +1022,17 @@ public class MainActivity extends BaseActivityGarvetia implements View.OnClickLi
             }
             userNameTv.setText(currUser.getShowName());
         }
-        RelativeLayout dynamicRl = popupWindow.findViewById(R.id.dynamic_rl);
+        RelativeLayout dynamicRl = popupView.findViewById(R.id.dynamic_rl);
         dynamicRl.setOnClickListener(this);
-        RelativeLayout historyRl = popupWindow.findViewById(R.id.history_rl);
+        RelativeLayout historyRl = popupView.findViewById(R.id.history_rl);
         historyRl.setOnClickListener(this);
-        RelativeLayout remindRl = popupWindow.findViewById(R.id.remind_rl);
+        RelativeLayout remindRl = popupView.findViewById(R.id.remind_rl);
         remindRl.setOnClickListener(this);
-        RelativeLayout friendsRl = popupWindow.findViewById(R.id.friends_rl);
+        RelativeLayout friendsRl = popupView.findViewById(R.id.friends_rl);
         friendsRl.setOnClickListener(this);
-        RelativeLayout settingRl = popupWindow.findViewById(R.id.setting_rl);
+        RelativeLayout settingRl = popupView.findViewById(R.id.setting_rl);
         settingRl.setOnClickListener(this);
-        mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         // Focusable and outside-touchable, so Back or a touch outside dismisses it.
         mPopupWindow.setFocusable(true);

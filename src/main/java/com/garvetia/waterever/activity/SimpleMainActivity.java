@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 		initPopuptWindow();
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	@SuppressWarnings("unused")
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
@@ -125,10 +126,10 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 			// The second pass matches rows against this alarm's hour and minutes. It must be
 			// non-null whenever the cursor has rows.
 			Alarm alarm = Alarms.calculateNextAlert(SimpleMainActivity.this);
-			Cursor mCursor = Alarms.getAlarmsCursor(getContentResolver());
-			if (mCursor.moveToFirst()) {
+			Cursor cursor = Alarms.getAlarmsCursor(getContentResolver());
+			if (cursor.moveToFirst()) {
 				do {
-					Alarm calarm = new Alarm(mCursor);
+					Alarm calarm = new Alarm(cursor);
 					String curMinutes = null;
 					// Only minutes are zero-padded: hour 8 and minute 7 show as "8:07".
 					if(calarm.minutes < 10)
@@ -152,7 +153,7 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 							takeMedicineLl.setVisibility(View.VISIBLE);
 						}
 					}
-				} while (mCursor.moveToNext());
+				} while (cursor.moveToNext());
 			}
 			getDrinkAlarm = false;
 			getMedicineAlarm = false;
@@ -160,9 +161,9 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 			// overwrites values from there onward. Example: the rows are drink 8:00, medicine
 			// 12:00 and drink 15:00, and the next alert is at 15:00. Drink shows 15:00 and
 			// medicine keeps 12:00 from the first pass.
-			if (mCursor.moveToFirst()) {		//遍历alarm list
+			if (cursor.moveToFirst()) {		//遍历alarm list
 				do {
-					Alarm calarm = new Alarm(mCursor);
+					Alarm calarm = new Alarm(cursor);
 					// Once search is set it stays true, so every later row is considered.
 					if(calarm.hour == alarm.hour && calarm.minutes == alarm.minutes)	//找出第一个最近的alarm
 						search = true;
@@ -186,10 +187,10 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 							}
 						}
 					}
-				} while (mCursor.moveToNext());
+				} while (cursor.moveToNext());
 			}
 			// The cursor is closed only on this branch, after both passes.
-			mCursor.close();
+			cursor.close();
 		}
 	}
 
@@ -202,13 +203,13 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 	}
 
 	private void initPopuptWindow() {
-		View popupWindow = LayoutInflater.from(SimpleMainActivity.this).inflate(R.layout.simple_left_sidebar_pop, null);
+		View popupView = LayoutInflater.from(SimpleMainActivity.this).inflate(R.layout.simple_left_sidebar_pop, null);
 
-		finishImg = (ImageView) popupWindow.findViewById(R.id.finish_img);
+		finishImg = (ImageView) popupView.findViewById(R.id.finish_img);
 		finishImg.setOnClickListener(this);
-		headPortraitImg = (RoundedImageView) popupWindow.findViewById(R.id.head_portrait_img);
+		headPortraitImg = (RoundedImageView) popupView.findViewById(R.id.head_portrait_img);
 		headPortraitImg.setOnClickListener(this);
-		userNameTv = (TextView) popupWindow.findViewById(R.id.user_name_tv);
+		userNameTv = (TextView) popupView.findViewById(R.id.user_name_tv);
 
 		// A clone or a new User is used, so currentUser is never null and the check below always
 		// passes.
@@ -226,16 +227,16 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 			userNameTv.setText(currentUser.getShowName());
 		}
 
-		RelativeLayout dynamicRl = (RelativeLayout) popupWindow.findViewById(R.id.dynamic_rl);
+		RelativeLayout dynamicRl = (RelativeLayout) popupView.findViewById(R.id.dynamic_rl);
 		dynamicRl.setOnClickListener(this);
-		RelativeLayout remindRl = (RelativeLayout) popupWindow.findViewById(R.id.remind_rl);
+		RelativeLayout remindRl = (RelativeLayout) popupView.findViewById(R.id.remind_rl);
 		remindRl.setOnClickListener(this);
-		RelativeLayout friendsRl = (RelativeLayout) popupWindow.findViewById(R.id.friends_rl);
+		RelativeLayout friendsRl = (RelativeLayout) popupView.findViewById(R.id.friends_rl);
 		friendsRl.setOnClickListener(this);
-		RelativeLayout settingRl = (RelativeLayout) popupWindow.findViewById(R.id.setting_rl);
+		RelativeLayout settingRl = (RelativeLayout) popupView.findViewById(R.id.setting_rl);
 		settingRl.setOnClickListener(this);
 
-		mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 		// A focusable popup takes key events, so Back closes it. Outside touches also dismiss it.
 		mPopupWindow.setFocusable(true);
@@ -276,7 +277,7 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// A second Back within 1500 ms sends the task to the background and opens the home screen
 		// without finishing. For example, presses at t and t+1200 go home, while presses at t and
 		// t+2000 show the toast twice.
@@ -290,11 +291,11 @@ public class SimpleMainActivity extends BaseActivityGarvetia implements
 				home.addCategory(Intent.CATEGORY_HOME); 
 				startActivity(home);
 			}
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	@Override

@@ -121,7 +121,7 @@ public class TodayDrinkStaActivity extends BaseActivityGarvetia {
                         Intent intent;
                         // Releases above API 10 use the public wireless-settings action. Older
                         // ones open the settings component directly.
-                        if (android.os.Build.VERSION.SDK_INT > 10) {
+                        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                             intent = new Intent(
                                     android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                         } else {
@@ -130,7 +130,7 @@ public class TodayDrinkStaActivity extends BaseActivityGarvetia {
                                     "com.android.settings",
                                     "com.android.settings.WirelessSettings");
                             intent.setComponent(component);
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                         }
                         startActivity(intent);
                     }

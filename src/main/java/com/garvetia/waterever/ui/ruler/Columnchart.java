@@ -129,14 +129,14 @@ public class Columnchart extends View {
      */
     private OnValueChangeListener mListener;
 
-    public void setValueChangeListener(OnValueChangeListener l) {
-        this.mListener = l;
+    public void setValueChangeListener(OnValueChangeListener listener) {
+        this.mListener = listener;
     }
 
     private onItemLongClickLinstener mItemClickLinstener;
 
-    public void setOnItemLongClickLinstener(onItemLongClickLinstener l) {
-        this.mItemClickLinstener = l;
+    public void setOnItemLongClickLinstener(onItemLongClickLinstener listener) {
+        this.mItemClickLinstener = listener;
     }
 
     /**
@@ -205,11 +205,11 @@ public class Columnchart extends View {
                 }
             }
 
-            float f = getPaddingTop();
+            float paddingTop = getPaddingTop();
 
             // The bar ends 5 px below the top of the text row. The label baseline sits at the
             // bottom edge.
-            canvas.drawLine(xPosition, mHeight - drawHeitht - textSize + 5 + f,
+            canvas.drawLine(xPosition, mHeight - drawHeitht - textSize + 5 + paddingTop,
                     xPosition, mHeight - textSize + 5, linePaint);
 
             // 文本

@@ -107,7 +107,7 @@ public class MonthColumnchart extends View {
 
 
     public interface onItemLongClickLinstener {
-        void onItemLongClick(int addr);
+        void onItemLongClick(int index);
     }
 
     /**
@@ -151,14 +151,14 @@ public class MonthColumnchart extends View {
         mMinVelocity = ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity();
 
         Calendar c = Calendar.getInstance();
-        // d is the length of the current month. For example, a 30-day month gives 30 labels, from
+        // daysInMonth is the length of the current month. For example, a 30-day month gives 30 labels, from
         // "month/1" to "month/30".
-        int d = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int daysInMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH counts from 0.
         int month = c.get(Calendar.MONTH) + 1;
-        itemString = new String[d];
+        itemString = new String[daysInMonth];
 
-        for (int j = 0; j < d; j++) {
+        for (int j = 0; j < daysInMonth; j++) {
             itemString[j] = month + "/" + (j + 1);
 
         }
@@ -236,10 +236,10 @@ public class MonthColumnchart extends View {
                 }
             }
 
-            float f = getPaddingTop();
+            float paddingTop = getPaddingTop();
 
             // Columns grow upward from just above the label row, at value times mPercent.
-            canvas.drawLine(xPosition, mHeight - drawHeitht - textSize + 5.0F + f, xPosition, mHeight - textSize + 5.0F, linePaint);
+            canvas.drawLine(xPosition, mHeight - drawHeitht - textSize + 5.0F + paddingTop, xPosition, mHeight - textSize + 5.0F, linePaint);
 
             canvas.drawText(itemString[i], xPosition, mHeight, textPaint);
         }
@@ -299,9 +299,9 @@ public class MonthColumnchart extends View {
                 onTouchX[1] = Integer.MAX_VALUE;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float downX2 = Math.abs(downX - event.getX());
+                float distanceX = Math.abs(downX - event.getX());
                 // A drift of 5 px or more from the down point clears the highlight range.
-                if (downX2 >= 5.0f) {
+                if (distanceX >= 5.0f) {
                     handler.removeMessages(100);
                     onTouchX[0] = Integer.MAX_VALUE;
                     onTouchX[1] = Integer.MAX_VALUE;
@@ -375,7 +375,7 @@ public class MonthColumnchart extends View {
                 countMoveEnd();
             } else {
                 int xPosition = mScroller.getCurrX();
-                System.out.println("mLastX - xPosition" + (((int) (mLastX - xPosition))) + " mLastX: " + mLastX + " xPosition:" + xPosition);
+                System.out.println("mLastX - xPosition" + (mLastX - xPosition) + " mLastX: " + mLastX + " xPosition:" + xPosition);
                 mMove += (mLastX - xPosition);
                 changeMoveAndValue();
                 mLastX = xPosition;

@@ -96,7 +96,7 @@ public class MonthColumnchart1 extends View {
     private int mLastX;
 
     public interface onItemLongClickLinstener {
-        void onItemLongClick(int addr);
+        void onItemLongClick(int index);
     }
 
     @SuppressLint("HandlerLeak")
@@ -207,11 +207,11 @@ public class MonthColumnchart1 extends View {
                 }
             }
 
-            float f = getPaddingTop();
+            float paddingTop = getPaddingTop();
 
             // Bars end 14 dp above the bottom, and labels sit on a baseline 1 px above the bottom
             // edge.
-            canvas.drawLine(xPosition, mHeight - drawHeitht - 14 * mDensity + f, xPosition, mHeight - 14 * mDensity, linePaint);
+            canvas.drawLine(xPosition, mHeight - drawHeitht - 14 * mDensity + paddingTop, xPosition, mHeight - 14 * mDensity, linePaint);
 
             canvas.drawText(itemInfos.get(i).getItemName(), xPosition, mHeight - 1, textPaint);
         }
@@ -269,9 +269,9 @@ public class MonthColumnchart1 extends View {
                 onTouchX[1] = Integer.MAX_VALUE;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float downX2 = Math.abs(downX - event.getX());
+                float distanceX = Math.abs(downX - event.getX());
                 // A drift of 5 px or more from the down point clears the highlight range.
-                if (downX2 >= 5.0f) {
+                if (distanceX >= 5.0f) {
                     handler.removeMessages(100);
                     onTouchX[0] = Integer.MAX_VALUE;
                     onTouchX[1] = Integer.MAX_VALUE;

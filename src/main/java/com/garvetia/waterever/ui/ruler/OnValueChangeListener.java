@@ -5,6 +5,6 @@ public interface OnValueChangeListener {
 	/**
 	 * MonthColumnchart sends an empty label and index; MonthColumnchart1 sends name and height.
 	 */
-	void onValueChange(String dateString, int distance);
+	void onValueChange(String dateString, int value);
 
 }

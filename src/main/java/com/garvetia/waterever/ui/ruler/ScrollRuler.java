@@ -59,8 +59,8 @@ abstract class ScrollRuler extends View {
         mTextPaint.setTextAlign(vertical ? Paint.Align.LEFT : Paint.Align.CENTER);
     }
 
-    public void setValueChangeListener(OnValueChangeListener1 l) {
-        mListener = l;
+    public void setValueChangeListener(OnValueChangeListener1 listener) {
+        mListener = listener;
     }
 
     @Override

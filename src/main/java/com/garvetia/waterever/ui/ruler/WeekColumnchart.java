@@ -40,7 +40,7 @@ public class WeekColumnchart extends View {
     private static final String[] textColors = {"#666666", "#24CA24"};
 
     public interface onItemLongClickLinstener {
-        void onItemLongClick(int value);
+        void onItemLongClick(int index);
     }
 
     private onItemLongClickLinstener mItemClickLinstener;
@@ -119,8 +119,8 @@ public class WeekColumnchart extends View {
     }
 
     public void setOnItemLongClickLinstener(
-            onItemLongClickLinstener mItemClickLinstener) {
-        this.mItemClickLinstener = mItemClickLinstener;
+            onItemLongClickLinstener listener) {
+        this.mItemClickLinstener = listener;
     }
 
     public float getValue() {
@@ -191,9 +191,9 @@ public class WeekColumnchart extends View {
             // Bars rise from a baseline that leaves (TEXT_PADDING_TOP + TEXT_SIZE) * density free
             // for the label. The bar's length is item height * mPercent.
             canvas.drawLine(xPosition, mHeight - drawHeitht - (TEXT_PADDING_TOP * mDensity + TEXT_SIZE * mDensity) + paddingTop, xPosition, mHeight - (TEXT_PADDING_TOP * mDensity + TEXT_SIZE * mDensity), linePaint);
-            String s = GeneralUtil.getWeekOfDate1(itemInfos.get(i).getItemName());
+            String weekLabel = GeneralUtil.getWeekOfDate1(itemInfos.get(i).getItemName());
             // The label baseline is offset by TEXT_PADDING_TOP without density scaling.
-            canvas.drawText(s, xPosition, mHeight - TEXT_PADDING_TOP, textPaint);
+            canvas.drawText(weekLabel, xPosition, mHeight - TEXT_PADDING_TOP, textPaint);
         }
         longClickSent = true;
         canvas.restore();
@@ -392,9 +392,9 @@ public class WeekColumnchart extends View {
 
             itemInfos.clear();
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                ItemInfo ii = new ItemInfo(Integer.parseInt(entry.getValue()), entry.getKey());
-                System.out.println(ii);
-                itemInfos.add(ii);
+                ItemInfo itemInfo = new ItemInfo(Integer.parseInt(entry.getValue()), entry.getKey());
+                System.out.println(itemInfo);
+                itemInfos.add(itemInfo);
             }
 
             mMaxValue = itemInfos.size();
@@ -409,13 +409,13 @@ public class WeekColumnchart extends View {
     /**
      * Appends to the existing items without clearing them.
      */
-    public void setItemInfos(String string) {
+    public void setItemInfos(String jsonStr) {
         try {
-            LinkedHashMap<String, String> map = WeekColumnchart.jsonToObject(string);
+            LinkedHashMap<String, String> map = WeekColumnchart.jsonToObject(jsonStr);
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                ItemInfo ii = new ItemInfo(Integer.parseInt(entry.getValue()), entry.getKey());
-                System.out.println(ii);
-                itemInfos.add(ii);
+                ItemInfo itemInfo = new ItemInfo(Integer.parseInt(entry.getValue()), entry.getKey());
+                System.out.println(itemInfo);
+                itemInfos.add(itemInfo);
             }
 
             mMaxValue = itemInfos.size();
