@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelUuid;
 import android.support.v4.content.LocalBroadcastManager;
@@ -136,7 +137,7 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void initSuccessPage(){
 		PintoSQLiteService dbService = PintoSQLiteService.getInstance(this);
 		PintoDevice mycup = dbService.getPintoDeviceByMac(mDevice.getAddress());
@@ -236,10 +237,10 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 		devRssiValues.put(device.getAddress(), rssi);
 		if(!deviceFound){
 			AppContext.logDebug("addr:"+device.getAddress()+",name:"+device.getName()+",type:"+device.getType());
-			ParcelUuid[] pu = device.getUuids();
-			if(pu!=null&&pu.length>0){
-				for(int i=0;i<pu.length;i++){
-					AppContext.logDebug("LX,"+pu[i].toString());
+			ParcelUuid[] uuids = device.getUuids();
+			if(uuids!=null&&uuids.length>0){
+				for(int i=0;i<uuids.length;i++){
+					AppContext.logDebug("LX,"+uuids[i].toString());
 				}
 			}
 			deviceList.add(device);
@@ -247,7 +248,7 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 		}
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void scanLeDevice(final boolean enable) {
 		
 		if(enable){
@@ -257,7 +258,7 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
-				@TargetApi(18)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 				public void run() {
 					mScanning = false;
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -287,7 +288,7 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 	}
 	
     @Override
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void onStop() {
         super.onStop();
         // The adapter stays null on devices without Bluetooth, and then there is no scan to stop.

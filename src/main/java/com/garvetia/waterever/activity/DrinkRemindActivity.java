@@ -114,8 +114,8 @@ public class DrinkRemindActivity extends BaseActivityGarvetia implements View.On
     protected void initViewListener() {
         // If notifications are off for the app, the user is offered the app's system settings
         // page, since reminders cannot be seen without them.
-        boolean is = NotificationsUtils.isNotificationEnabled(this);
-        if (!is) {
+        boolean notificationEnabled = NotificationsUtils.isNotificationEnabled(this);
+        if (!notificationEnabled) {
             {
                 final TwoButtonDialog twoButtonDialog = new TwoButtonDialog(this, R.style.dialog);
                 twoButtonDialog.show();
@@ -145,7 +145,7 @@ public class DrinkRemindActivity extends BaseActivityGarvetia implements View.On
         }
 
 
-        Log.w("isNotificationEnabled " + is);
+        Log.w("isNotificationEnabled " + notificationEnabled);
         mDefaultSettingTv.setOnClickListener(this);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

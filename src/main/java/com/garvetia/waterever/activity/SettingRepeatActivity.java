@@ -38,7 +38,7 @@ public class SettingRepeatActivity extends BaseActivityGarvetia{
 		setTopTitle(R.string.repeat);
 		setLeftIcon(R.drawable.back_arrow_btn_selector, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exit();
 				finish();
 			}
@@ -156,16 +156,16 @@ public class SettingRepeatActivity extends BaseActivityGarvetia{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// Back is consumed here so the result is set before finishing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 }

@@ -49,7 +49,7 @@ public class SelectWatereverAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> temp = mList.get(position);
+		Map<String, Object> row = mList.get(position);
 		// Every call inflates a new row, so the separator hidden below for one position never
 		// carries over to another row.
 		View view = mInflater.inflate(R.layout.select_waterever_item, parent,
@@ -60,10 +60,10 @@ public class SelectWatereverAdapter extends BaseAdapter {
 		holder.modelIcon = (ImageView) view
 				.findViewById(R.id.waterever_model_icon);
 		// The value must be an Integer resource id, or the cast throws ClassCastException.
-		holder.modelIcon.setImageResource((Integer) temp.get(mIndex[0]));
+		holder.modelIcon.setImageResource((Integer) row.get(mIndex[0]));
 
 		holder.modelTextView = (TextView) view.findViewById(R.id.waterever_model);
-		holder.modelTextView.setText((String) temp.get(mIndex[1]));
+		holder.modelTextView.setText((String) row.get(mIndex[1]));
 
 		if(position==1)
 		{

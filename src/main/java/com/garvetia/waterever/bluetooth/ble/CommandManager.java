@@ -31,7 +31,7 @@ public class CommandManager {
         cmdStr += unknown;//占不产品型号
         cmdStr += (int2DecStr(cmdtype.getIndex()));//命令类型
 
-        if (cmdtype.getIndex() == 4) {
+        if (cmdtype.getIndex() == CommandType.SEND_CLOCK.getIndex()) {
             //同步当前时间，把当前时间发送过去
             Calendar cal = Calendar.getInstance();
             int year = cal.get(Calendar.YEAR);
@@ -49,7 +49,7 @@ public class CommandManager {
             cmdStr += int2DecStr(min);
             cmdStr += int2DecStr(sec);
 
-        } else if (cmdtype.getIndex() == 8) {
+        } else if (cmdtype.getIndex() == CommandType.UPDATE_RESOURCE.getIndex()) {
             //更新资源,此处param为资源ID号
             int iResId = 0;
             if (param != null && param.length > 0) {
@@ -61,7 +61,7 @@ public class CommandManager {
                 }
             }
             cmdStr += int2DecStr(iResId);
-        } else if (cmdtype.getIndex() == 28) {
+        } else if (cmdtype.getIndex() == CommandType.RENAME_CUP.getIndex()) {
             //重命名杯子，param[0]为新杯子名称
             String newName = "";
             if (param != null && param.length > 0) {
@@ -72,11 +72,11 @@ public class CommandManager {
             // after the last char that still fits in 20 bytes: 15 ASCII chars, fewer wider ones.
             char[] arr = newName.toCharArray();
             for (char c : arr) {
-                if (cmdStr.length() + int2DecStr((int) c).length() > 40)
+                if (cmdStr.length() + int2DecStr(c).length() > 40)
                     break;
-                cmdStr += int2DecStr((int) c);
+                cmdStr += int2DecStr(c);
             }
-        } else if (cmdtype.getIndex() == 44) {
+        } else if (cmdtype.getIndex() == CommandType.REMIDER_SET.getIndex()) {
             //设置提醒，param[0]为开始，param[1]为结束时间
             if (param != null && param.length > 1) {
                 String startTime = param[0];
@@ -84,7 +84,7 @@ public class CommandManager {
                 // Appended as given, so both must already be hex strings of even length.
                 cmdStr += startTime + endTime;
             }
-        } else if (cmdtype.getIndex() == 61) {
+        } else if (cmdtype.getIndex() == CommandType.CHANGE_TEMPERATURE_UNIT.getIndex()) {
             //转换温度单位，param[0]为0或者1，0摄氏度，1华氏度
             int iUnit = 0;
             if (param != null && param.length > 0) {
@@ -161,12 +161,12 @@ public class CommandManager {
      * Produces hex padded to an even length, e.g. 5 gives "05" and 300 gives "012c".
      */
     public static String int2DecStr(int n) {
-        String str = Integer.toHexString(n);
-        int l = str.length();
-        if (l % 2 != 0) {
-            str = "0" + str;
+        String hex = Integer.toHexString(n);
+        int len = hex.length();
+        if (len % 2 != 0) {
+            hex = "0" + hex;
         }
-        return str;
+        return hex;
     }
 
     public int decStr2Int(String dec) {

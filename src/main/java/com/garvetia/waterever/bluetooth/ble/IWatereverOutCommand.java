@@ -78,10 +78,10 @@ public interface IWatereverOutCommand {
     /// <summary>
     /// 设置提醒时间
     /// </summary>
-    /// <param name="hour">喝水提醒开始时间</param>
-    /// <param name="min">喝水提醒结束时间</param>
+    /// <param name="time">喝水提醒开始时间</param>
+    /// <param name="type">喝水提醒结束时间</param>
     /// <returns>true 发送成功，false发送失败</returns>
-    boolean setReminderTime(String hour, String min);
+    boolean setReminderTime(String time, String type);
 
     /// <summary>
     /// 确认命令接收

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -30,7 +31,7 @@ import com.garvetia.waterever.common.db.PintoSQLiteService;
 import java.util.Date;
 import java.util.UUID;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class WatereverBLEService extends Service {
 	public final static String ACTION_DEVICE_SOC_UPDATED = "garveTia.Waterever.ACTION_SOC_UPDATED";	
 	public final static String ACTION_DEVICE_CONNECT_SUCCESS = "garveTia.Waterever.ACTION_CONNECT_SUCCESS";	
@@ -66,7 +67,7 @@ public class WatereverBLEService extends Service {
 	private BluetoothManager mBluetoothManager;
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothGatt mBluetoothGatt;
-	private int mConnectState = 0; // 0 = disconnected, 1 = connecting, 2 = connected
+	private int mConnectState = BluetoothProfile.STATE_DISCONNECTED; // 0 = disconnected, 1 = connecting, 2 = connected
 	private String mDeviceAddress; // remember the last device we tried to connect
 
 	private CommandManager mWatereverCmdMgr; //水杯指令管理类
@@ -88,7 +89,7 @@ public class WatereverBLEService extends Service {
 		// system to recreate the service after it has been killed.
 		if (myHandler != null) {
 			myHandler.removeCallbacksAndMessages(null);
-			myHandler.sendEmptyMessage(0);
+			myHandler.sendEmptyMessage(JOB_PINTO_COMMON);
 		} else {
 			AppContext.logDebug("myHandler is null");
 		}
@@ -141,7 +142,7 @@ public class WatereverBLEService extends Service {
 		boolean result = true;
 		if (address == null || "".equals(address.trim()))
 			return false;
-		mConnectState = 0;
+		mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 		// disconnect() nulls the manager, adapter and address, so they are fetched again below and
 		// the address is set only afterwards.
 		disconnect();
@@ -205,7 +206,7 @@ public class WatereverBLEService extends Service {
 		} else {
 			mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 			AppContext.logInfo("connect_step2()  connectGatt");
-			mConnectState = 1;
+			mConnectState = BluetoothProfile.STATE_CONNECTING;
 			broadcastUpdate(ACTION_DEVICE_CONNECTING);
 		}
 	}
@@ -245,7 +246,7 @@ public class WatereverBLEService extends Service {
 				// cannot start, the connection is dropped.
 				boolean result = mBluetoothGatt.discoverServices();
 				if (!result) {
-					mConnectState = 0;
+					mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 					disconnect();
 					broadcastUpdate(ACTION_DEVICE_CONNECT_FAIL);
 				}
@@ -266,13 +267,13 @@ public class WatereverBLEService extends Service {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				BluetoothGattService RxService = mBluetoothGatt.getService(RX_SERVICE_UUID);
 				if (RxService == null) {
-					mConnectState = 0;
+					mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 					disconnect();
 					broadcastUpdate(ACTION_DEVICE_CONNECT_FAIL);
 				} else {
 					BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(NOTICE_CHAR_UUID);
 					if (TxChar == null) {
-						mConnectState = 0;
+						mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 						disconnect();
 						broadcastUpdate(ACTION_DEVICE_CONNECT_FAIL);
 					} else {
@@ -285,14 +286,14 @@ public class WatereverBLEService extends Service {
 
 						// The link is reported as connected as soon as the descriptor write is
 						// queued, not when it completes.
-						mConnectState = 2;
+						mConnectState = BluetoothProfile.STATE_CONNECTED;
 						broadcastUpdate(ACTION_DEVICE_CONNECT_SUCCESS);
 						AppContext.isConnected = true; //设置连接信息为：已关联
 						jobHandler.sendEmptyMessageDelayed(JOB_PINTO_CONNECTED, 1500);
 					}
 				}
 			} else {
-				mConnectState = 0;
+				mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 				disconnect();
 				broadcastUpdate(ACTION_DEVICE_CONNECT_FAIL);
 			}
@@ -652,8 +653,8 @@ public class WatereverBLEService extends Service {
 
 		@Override
 		public void OnRecvSensorReport(int watervolume, int watertemperature, int cupstatus, int gesture, int powerstatus, int temperatureUnit) {
-			String str = "水量" + watervolume + "温度" + watertemperature + "状态" + cupstatus + "手势" + gesture + "电量" + powerstatus+"温度单位"+temperatureUnit;
-			AppContext.logDebug("传感器数据：" + str);
+			String sensorReport = "水量" + watervolume + "温度" + watertemperature + "状态" + cupstatus + "手势" + gesture + "电量" + powerstatus+"温度单位"+temperatureUnit;
+			AppContext.logDebug("传感器数据：" + sensorReport);
 			PintoSQLiteService mDBService = PintoSQLiteService.getInstance(WatereverBLEService.this);
 			PintoDevice device = mDBService.getPintoDeviceByMac(mDeviceAddress);
 			// The battery level from the report is stored as the device's state of charge.
@@ -669,8 +670,8 @@ public class WatereverBLEService extends Service {
 		@Override
 		public void OnRecvCupHardwareStatus(int temperature, int gyroscope, int power, int gesture) {
 			AppContext.logInfo("receive waterever hardware stauts ...");
-			String str = "温度" + temperature + "陀螺仪" + gyroscope + "电池" + power + "手势" + gesture;
-			AppContext.logDebug("硬件状态：" + str);
+			String hardwareStatus = "温度" + temperature + "陀螺仪" + gyroscope + "电池" + power + "手势" + gesture;
+			AppContext.logDebug("硬件状态：" + hardwareStatus);
 		}
 
 		@Override
@@ -679,9 +680,9 @@ public class WatereverBLEService extends Service {
 
 		@Override
 		public void onRecvResourceVersion(int resourceId, int softwareV, int hardwareV) {
-			String str = "资源ID:" + resourceId + "软件版本:" + softwareV + "硬件版本:" + hardwareV;
+			String versionInfo = "资源ID:" + resourceId + "软件版本:" + softwareV + "硬件版本:" + hardwareV;
 			AppContext.setCupSoftInfo(WatereverBLEService.this, resourceId, softwareV,hardwareV);
-			AppContext.logDebug(str);
+			AppContext.logDebug(versionInfo);
 		}
 
 		@Override
@@ -744,8 +745,8 @@ public class WatereverBLEService extends Service {
 		        		   {
 		        		       
 		        		   }
-		        		   // 3 is JOB_PINTO_PUSH_REMIND, which sends the phone clock.
-		        		   myHandler.sendEmptyMessageDelayed(3, 1000);
+		        		   // JOB_PINTO_PUSH_REMIND sends the phone clock.
+		        		   myHandler.sendEmptyMessageDelayed(JOB_PINTO_PUSH_REMIND, 1000);
 	        		   }else if(job_id==JOB_PINTO_PUSH_REMIND){
 	        			   outCommandProcessor.sendCurrentTime();
 	        			   myHandler.sendEmptyMessageDelayed(JOB_PINTO_COMMON, 1000);
@@ -755,7 +756,7 @@ public class WatereverBLEService extends Service {
 	        			 // drop the address is first reloaded from the bound device and the connect
 	        			 // happens on the following run.
 	        			 if (mDeviceAddress != null && !"".equals(mDeviceAddress)) {
-	        				 if (mConnectState != 1 && !isConnected(mDeviceAddress)) {
+	        				 if (mConnectState != BluetoothProfile.STATE_CONNECTING && !isConnected(mDeviceAddress)) {
 	        					 AppContext.logDebug("myHandler not connected,begin connect " + mDeviceAddress);
 	        					 connect(mDeviceAddress); 
 	        				 }
@@ -853,7 +854,7 @@ public class WatereverBLEService extends Service {
 			// Asking while Bluetooth is off also sends ACTION_BLE_NOT_ENABLE.
 			broadcastUpdate(ACTION_BLE_NOT_ENABLE);
 			result = false;
-		} else if (mConnectState == 1 ||  mDeviceAddress == null || !mDeviceAddress.equals(deviceAddr) || mBluetoothGatt == null) {
+		} else if (mConnectState == BluetoothProfile.STATE_CONNECTING ||  mDeviceAddress == null || !mDeviceAddress.equals(deviceAddr) || mBluetoothGatt == null) {
 			result = false;
 		} else {
 			BluetoothGattService RxService = mBluetoothGatt.getService(RX_SERVICE_UUID);
@@ -881,7 +882,7 @@ public class WatereverBLEService extends Service {
 		AppContext.isConnected = false;
 		jobHandler.removeCallbacksAndMessages(null);
 		AppContext.logInfo("i disconnect");
-		mConnectState = 0;
+		mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 		if (mBluetoothAdapter != null) {
 			try {
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -910,13 +911,13 @@ public class WatereverBLEService extends Service {
 		if (mBluetoothGatt != null) {
 			BluetoothGattService RxService = mBluetoothGatt.getService(RX_SERVICE_UUID);
 			if (RxService == null) {
-				mConnectState = 0;
+				mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 				disconnect();
 				throw new Exception("DEVICE DISCONNECTED");
 			}
 			BluetoothGattCharacteristic RxChar = RxService.getCharacteristic(WRITE_CHAR_UUID);
 			if (RxChar == null) {
-				mConnectState = 0;
+				mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 				disconnect();
 				throw new Exception("DEVICE DISCONNECTED");
 			}
@@ -926,7 +927,7 @@ public class WatereverBLEService extends Service {
 			if (!mBluetoothGatt.writeCharacteristic(RxChar))
 				throw new Exception("WRITE REFUSED");
 		} else {
-			mConnectState = 0;
+			mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 			disconnect();
 			AppContext.logInfo("DEVICE DISCONNECTED");
 			throw new Exception("DEVICE DISCONNECTED");

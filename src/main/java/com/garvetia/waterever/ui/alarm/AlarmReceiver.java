@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         long now = System.currentTimeMillis();
 
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.SSS aaa");
-        Log.w("AlarmReceiver.onReceive() id " + (int) alarm.id +
+        Log.w("AlarmReceiver.onReceive() id " + alarm.id +
                 " setFor " +
                 df.format(new Date(alarm.time)));
 

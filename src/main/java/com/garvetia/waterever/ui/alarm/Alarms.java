@@ -203,7 +203,7 @@ public class Alarms {
      * Stores a snooze of alarm id until time; id -1 clears it. Reschedules either way.
      */
     public static void saveSnoozeAlert(Context context, int id, long time) {
-        SharedPreferences.Editor ed = context.getSharedPreferences(PREFERENCES, 0).edit();
+        SharedPreferences.Editor ed = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         if (id == -1) {
             ed.remove(PREF_SNOOZE_ID);
             ed.remove(PREF_SNOOZE_TIME);
@@ -219,14 +219,14 @@ public class Alarms {
      * Clears the snooze if it belongs to alarm id.
      */
     public static void disableSnoozeAlert(Context context, int id) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         if (prefs.getInt(PREF_SNOOZE_ID, -1) == id) {
             saveSnoozeAlert(context, -1, -1L);
         }
     }
 
     private static Alarm snoozedAlarm(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         int id = prefs.getInt(PREF_SNOOZE_ID, -1);
         if (id == -1) {
             return null;
