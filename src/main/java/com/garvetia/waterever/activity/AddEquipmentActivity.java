@@ -161,7 +161,7 @@ public class AddEquipmentActivity extends BaseActivityGarvetia {
 					.sendBroadcast(new Intent("garveTia.ACTION_CURRENT_DEVICE_CHANGE"));
 		}
 		Intent intent = new Intent(this, EquipmentManaActivity.class);
-		setResult(123, intent);
+		setResult(EquipmentManaActivity.EQUIPMENT_CODE, intent);
 		finish();
 	}
 	
